@@ -1,0 +1,114 @@
+package kr.co.welsafen.mergemasterv2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+
+import kr.co.welsafen.mergemasterv2.common.Constants;
+import kr.co.welsafen.mergemasterv2.common.DownLoader;
+import kr.co.welsafen.mergemasterv2.common.Util;
+
+public class AtEmergency extends Activity {
+
+	private ProgressBar mDialogProgress;
+	private TextView mDialogMaxTV;
+	private TextView mDialogCurrentTV;
+
+	private final int DIALOG_DOWNLOAD_PROGRESS = 11110;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.at_emergency);
+
+		String spitName[] = Constants.AD_APK_URL.split("/");
+		File apk = new File(Util.pathBuild("/welsafen/apk/"+spitName[spitName.length -1]));
+
+		if(apk.isFile()){
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(apk.getAbsoluteFile()), "application/vnd.android.package-archive");
+				startActivity(intent);
+			} catch (Exception e) {
+			}
+		} else {
+			showDialog(DIALOG_DOWNLOAD_PROGRESS);
+			new DownLoader(Constants.AD_APK_URL, spitName[spitName.length-1], "/welsafen/apk/", mHandler);
+		}
+
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+
+		final Dialog dialog = new Dialog(this, R.style.Dialog);
+
+		if(id == DIALOG_DOWNLOAD_PROGRESS){
+			LayoutInflater factoryandBtn = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final View layout_dialog = factoryandBtn.inflate(R.layout.dialog_progress_bar, null);
+			mDialogProgress = (ProgressBar) layout_dialog.findViewById(R.id.custom_dialog_down_progress);
+			mDialogCurrentTV = (TextView) layout_dialog.findViewById(R.id.custom_dialog_textview_current_down);
+			mDialogMaxTV = (TextView) layout_dialog.findViewById(R.id.custom_dialog_textview_file_length);
+
+			dialog.addContentView(layout_dialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			dialog.setContentView(layout_dialog);
+
+			return dialog;
+
+		}else{
+			return super.onCreateDialog(id);
+		}
+
+	}
+
+	Handler mHandler = new Handler() {
+
+		public void handleMessage(android.os.Message msg) {
+
+			switch (msg.what) {
+
+			// download finished
+			case 2001:
+				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				File apk = new File(msg.obj.toString());
+
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+					startActivity(intent);
+
+				} catch (Exception e) {
+				}
+				break;
+
+			// download progress (arg1: current kb, arg2: total kb)
+			case 1011:
+
+				if(mDialogProgress != null){
+					mDialogProgress.setProgress(msg.arg1);
+					mDialogProgress.setMax(msg.arg2);
+					mDialogCurrentTV.setText(msg.arg1+"kb");
+					mDialogMaxTV.setText(msg.arg2+"kb");
+				}
+
+				break;
+			}
+
+			super.handleMessage(msg);
+			
+		};
+
+	};
+
+}

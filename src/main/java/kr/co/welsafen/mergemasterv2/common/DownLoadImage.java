@@ -1,0 +1,305 @@
+package kr.co.welsafen.mergemasterv2.common;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kr.co.welsafen.mergemasterv2.adapter.MergeKorGridAdapter;
+import kr.co.welsafen.mergemasterv2.ppom.adapter.MergePpomGridAdapter;
+
+/**
+ * Shows thumbnails for grid rows. It tries the shared memory cache first, then a saved file, then
+ * a download. Views are keyed by the name passed to downLoad.
+ */
+public class DownLoadImage {
+	private static final int HARD_CACHE_CAPACITY = 10;
+	String mUrlHost;
+
+	MergeKorGridAdapter mGridAdapter;
+	MergePpomGridAdapter mPpomAdapter;
+
+	/**
+	 * Static, so every instance shares it. Soft references may be cleared under memory pressure,
+	 * and isCache removes cleared entries.
+	 */
+	public static final ConcurrentHashMap<String, SoftReference<Drawable>> imageCache =
+		    new ConcurrentHashMap<String, SoftReference<Drawable>>(HARD_CACHE_CAPACITY / 2);
+	
+	HashMap<String, ImageView> imgBox;
+	HashMap<String, TextView> progressBox;
+	/**
+	 * Only the presence of a key matters here. A present key means a download for that name is
+	 * running.
+	 */
+	HashMap<String, Boolean> downloading;
+
+    final int FILE_DOWN_SUCCESS = 11000;
+    final int FILE_DOWN_FAIL = 12000;
+    
+    String mSdcard;
+	public DownLoadImage(String host){
+
+		mUrlHost = host;
+		imgBox = new HashMap<String, ImageView>();
+		progressBox = new HashMap<String, TextView>();
+		downloading = new HashMap<String, Boolean>();
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+	}
+	
+	public DownLoadImage(String host,MergeKorGridAdapter adapter) {
+
+		mUrlHost = host;
+		imgBox = new HashMap<String, ImageView>();
+		progressBox = new HashMap<String, TextView>();
+		downloading = new HashMap<String, Boolean>();
+		mGridAdapter = adapter;
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+	}
+	
+	public DownLoadImage(String host,MergePpomGridAdapter adapter){
+		mUrlHost = host;
+		imgBox = new HashMap<String, ImageView>();
+		progressBox = new HashMap<String, TextView>();
+		downloading = new HashMap<String, Boolean>();
+		mPpomAdapter = adapter;
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+	}
+	/**
+	 * Only names whose text after the last dot is exactly jpg, jpeg or png are handled, and the
+	 * match is case-sensitive. Any other name leaves both views untouched.
+	 */
+	public void downLoad(ImageView img,TextView textview, String pName)
+	{
+		String[] picExt;
+		picExt = pName.split("\\.");
+		if(picExt.length > 0){
+			String ext = picExt[picExt.length-1];
+			if(ext != null){
+				if(ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")){
+					img.setVisibility(View.GONE);
+					textview.setVisibility(View.VISIBLE);
+					imgBox.put(pName, img);
+					progressBox.put(pName, textview);
+					settingImg(pName);
+				}
+			}
+		}
+		
+	}
+
+    /**
+     * If a download is already running, nothing happens here. The handler calls this again when
+     * the download finishes.
+     */
+    private void settingImg(String pName){
+		if(isCache(pName)){
+			setImageSetting(getCache(pName), pName);	
+			progressGone(pName);
+		}else if(isFile(pName) && setCache(pName) && isCache(pName)){
+			progressGone(pName);
+			setImageSetting(getCache(pName), pName);
+		}else if(!isDownloading(pName)){
+			progressVisible(pName);
+			// The name is marked before the thread starts, so a second call for the same name does
+			// not start a second download.
+			downloading.put(pName, false);
+			// Host and name are joined as they are, so the host must end with a slash.
+			new DownloadFileTask().start(mUrlHost+pName);	
+		}
+	}
+     
+    private boolean isDownloading(String fileName){
+		if(downloading.get(fileName) == null){
+			return false;
+		}else{
+			return true;
+		}
+	}
+
+	private void progressGone(String fileName)
+	{
+		imgBox.get(fileName).setVisibility(View.VISIBLE);
+		progressBox.get(fileName).setVisibility(View.GONE);
+		imgBox.get(fileName).invalidate();
+	}
+	
+	private void progressVisible(String fileName)
+	{
+		imgBox.get(fileName).setVisibility(View.GONE);
+		progressBox.get(fileName).setVisibility(View.VISIBLE);
+	}
+    
+    private boolean isFile(String fileName)
+	{
+		if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+		{
+			File file = new File(mSdcard+fileName);
+			// While its name is marked as downloading, a file that is still being written is
+			// ignored.
+			if(file!=null && file.isFile() && file.length() > 0 && !isDownloading(fileName)){
+			   return true;
+			}else{
+			   return false;
+			}
+		}else{
+			return false;
+		}
+	}
+	
+	private boolean isCache(String fileName)
+	{
+		if(imageCache.get(fileName)!=null){
+			if(imageCache.get(fileName).get() != null){
+				return true;
+			}else{
+				imageCache.remove(fileName);
+				return false;
+			}
+		}else{
+			return false;
+		}
+	}
+
+	private SoftReference<Drawable> getCache(String fileName)
+	{
+		return imageCache.get(fileName);	
+	}
+	
+	private boolean setCache(String fileName)
+	{
+		Bitmap bitmap = BitmapFactory.decodeFile(mSdcard+fileName);		
+		if(bitmap!=null && bitmap.getWidth() > 1 ){
+			Drawable drawable = new BitmapDrawable(bitmap); 
+			imageCache.put(fileName, new SoftReference<Drawable>(drawable));
+			return true;
+		}else{
+			return false;
+		}
+	}
+	
+	private void setImageSetting(SoftReference<Drawable> softRef,String fileName)
+	{
+		imgBox.get(fileName).setImageDrawable(softRef.get());
+	}
+	
+	/**
+	 * The file is saved under the last path segment of the URL, and the completion message carries
+	 * that segment. The image reaches the views only when that segment equals the name given to
+	 * downLoad.
+	 */
+	private class DownloadFileTask extends Thread{
+		
+		private String fileName;
+		private String mFileName;
+		@Override
+		public void run() 
+		{
+			String fileURL = fileName;
+			  
+			String arFileName[] = fileName.split("/");
+			
+			mFileName = arFileName[arFileName.length - 1];
+			
+			URL myFileUrl =  null;          
+			  
+			try {
+				myFileUrl = new URL(fileURL);
+				HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+				// Only the connect phase is limited, to 10 000 ms.
+				conn.setConnectTimeout(10000);
+				conn.setDoInput(true);
+				conn.connect();
+
+				if(conn.getResponseCode()==conn.HTTP_OK){
+					InputStream is = conn.getInputStream();    
+			
+					File file = new File(mSdcard);
+					if(!file.exists())
+					{  
+						file.mkdirs();  
+					}
+			
+					File nf = new File(mSdcard,mFileName);
+					if(!nf.exists()){
+						nf.createNewFile();
+					}
+			   
+					FileOutputStream fos = new FileOutputStream(nf);
+			
+					byte[] buf = new byte[1024];
+	  
+					while(true){
+		  		
+						int read = is.read(buf);
+
+						// A read that returns -1 at end of stream, or 0, ends the copy.
+						if(read > 0){
+							fos.write(buf,0,read);
+						}else{
+								break;
+						}
+					}
+					
+					downloading.put(fileName, true);
+
+					Message msg = new Message();
+					msg.what = 200;
+					msg.obj	= mFileName;
+				    mHnadler.sendMessage(msg);
+					
+				}
+			} catch (Exception e) {
+				// Deleting the partial file keeps isFile from accepting a truncated image.
+				// Removing the mark lets a later call retry.
+				File nf = new File(mSdcard,mFileName);
+				if(nf.isFile())
+				{
+					nf.delete();
+				}
+				downloading.remove(mFileName);
+			}finally{
+				super.run();
+			}
+		}	
+
+		public void start(String fileName)
+		{
+			this.fileName = fileName;
+			super.start();
+		}
+	}
+	  /**
+	   * This handler is built without a Looper argument, so it runs on the thread that created
+	   * this object, and that thread must have a Looper. Clearing the mark before calling
+	   * settingImg lets isFile accept the new file.
+	   */
+	  Handler mHnadler = new Handler(){
+
+		  @Override  
+		  public void handleMessage(Message msg) {  
+			if(msg.what == 200){
+				  String mJobNo = msg.obj.toString();
+				  downloading.remove(mJobNo);
+				  
+				  settingImg(mJobNo);
+			}
+			super.handleMessage(msg);  
+		  }    
+	  };  
+}

@@ -1,0 +1,50 @@
+package kr.co.welsafen.mergemasterv2.net.parser;
+
+import android.os.Handler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kr.co.welsafen.mergemasterv2.AtMain;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
+import kr.co.welsafen.mergemasterv2.net.JsonCall;
+import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+
+public class CategoryParser {
+	String mUrl = "";
+	private Handler mHandler;
+
+	public CategoryParser(Handler handler) {
+		mHandler = handler;
+		mUrl = ConstantsServer.URL_MERGE_HOST + "MergeBoard/categoryList.php";
+		new GridParserThread().start();
+		
+	}
+
+	private  class GridParserThread extends Thread {
+		@Override
+		public void run() {
+
+			try{
+				KbiURLConn conn = new KbiURLConn();
+				Map params = new HashMap();
+				int rst = conn.KbiUrlConn(mUrl, 10, params);
+
+				if (rst == 200) {
+					JsonCall jCall = new JsonCall(conn.getInputStreamToString());
+					AtMain.mCategorylist = jCall.getCategory();
+					mHandler.sendEmptyMessage(2001);
+				}else{
+					mHandler.sendEmptyMessage(2002);
+				}
+			}catch(Exception e){
+				e.getStackTrace();
+				mHandler.sendEmptyMessage(2002);
+			}
+			super.run();
+		}
+	}
+
+
+
+}

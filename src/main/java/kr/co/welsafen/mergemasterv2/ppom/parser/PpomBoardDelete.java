@@ -1,0 +1,46 @@
+package kr.co.welsafen.mergemasterv2.ppom.parser;
+
+import android.os.Handler;
+
+import java.util.Map;
+
+import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+
+public class PpomBoardDelete {
+
+	Handler mHandler;
+	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/ppom_my_del.php";
+	Map<String, Object> mParams;
+
+	public PpomBoardDelete(Handler pHandler, Map<String, Object> params) {
+
+		this.mHandler = pHandler;
+		this.mParams = params;
+		DatabaseDownThread thread = new DatabaseDownThread();
+		thread.start();
+	}
+
+	private class DatabaseDownThread extends Thread {
+		public void run() {
+			KbiURLConn mKbiConn = new KbiURLConn();
+			try {
+				int resultCode = mKbiConn.KbiUrlConn(UPLOAD_URL,
+						15, mParams);
+
+				if (resultCode == 200) {
+
+					mHandler.sendEmptyMessage(52425);
+				}else{
+					mHandler.sendEmptyMessage(52426);
+				}
+
+			} catch (Exception e) {
+
+				e.printStackTrace();
+				mHandler.sendEmptyMessage(52426);
+			}
+
+			super.run();
+		}
+	}
+}
