@@ -62,7 +62,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 	private DownLoadImage mImageDown;
 	private Uri mImageCaptureUri;
 	private DownLoadImageCache mDownLoadImageCache = new DownLoadImageCache(
-			"http://203.0.113.10/auMergeClub/member/profileimg/");
+			ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 	private boolean mIsThread = false;
 	AlertDialog.Builder builder;
 	AlertDialog agreementDiag;
@@ -74,7 +74,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_main);
 		mPref = new AusPref(this);
-		mImageDown = new DownLoadImage("http://203.0.113.10/auMergeClub/boardImage/");
+		mImageDown = new DownLoadImage(ConstantsServer.URL_CLUB_HOST + "boardImage/");
 		init();
 		// The notice list is static, so it survives across instances of this screen. When it is
 		// already filled, the views are rebuilt from it through the same handler path, without

@@ -1,4 +1,4 @@
-package kr.co.WelsaFen.MergeMasterV2;
+package kr.co.welsafen.mergemasterv2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,18 +26,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kr.co.WelsaFen.MergeMasterV2.adapter.MergeKorGridAdapter;
-import kr.co.WelsaFen.MergeMasterV2.common.AdControll;
-import kr.co.WelsaFen.MergeMasterV2.common.AusPref;
-import kr.co.WelsaFen.MergeMasterV2.common.StaticData;
-import kr.co.WelsaFen.MergeMasterV2.common.Util;
-import kr.co.WelsaFen.MergeMasterV2.info.EffectInfo;
-import kr.co.WelsaFen.MergeMasterV2.net.parser.EffectReadCountPlus;
-import kr.co.WelsaFen.MergeMasterV2.net.parser.MergeEffectGridParser;
-import kr.co.WelsaFen.MergeMasterV2.photoedit.PhotoEdit;
-import kr.co.WelsaFen.MergeMasterV2.ppom.AtPpomList;
-import kr.co.WelsaFen.MergeMasterV2.ppom.PpomLogin;
-import kr.co.WelsaFen.MergeMasterV2.ppom.PpomPpompy;
+import kr.co.welsafen.mergemasterv2.adapter.MergeKorGridAdapter;
+import kr.co.welsafen.mergemasterv2.common.AdControll;
+import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.StaticData;
+import kr.co.welsafen.mergemasterv2.common.Util;
+import kr.co.welsafen.mergemasterv2.info.EffectInfo;
+import kr.co.welsafen.mergemasterv2.net.parser.EffectReadCountPlus;
+import kr.co.welsafen.mergemasterv2.net.parser.MergeEffectGridParser;
+import kr.co.welsafen.mergemasterv2.photoedit.PhotoEdit;
+import kr.co.welsafen.mergemasterv2.ppom.AtPpomList;
+import kr.co.welsafen.mergemasterv2.ppom.PpomLogin;
+import kr.co.welsafen.mergemasterv2.ppom.PpomPpompy;
 
 public class AtMergeEffectList extends Activity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener, View.OnClickListener {
     

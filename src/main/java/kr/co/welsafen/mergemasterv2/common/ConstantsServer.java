@@ -7,19 +7,27 @@ package kr.co.welsafen.mergemasterv2.common;
  *
  ********************************************************************************************************/
 public class ConstantsServer {
-	public static final String  HOST_PPOM = "http://203.0.113.1/";
+	/**
+	 * The setting -Dmergemaster.server=http://host:port/ takes the place of both hosts below (merge and club);
+	 * without it the addresses stay as written.
+	 */
+	private static final String SERVER = System.getProperty("mergemaster.server");
+
+	public static final String  HOST_PPOM = host("http://203.0.113.1/");
 	
-	public static final String  HOST_PPOM_PROFILE = "http://203.0.113.1/auMergeClub/member/profileimg/";
+	public static final String  HOST_PPOM_PROFILE = host("http://203.0.113.1/") + "auMergeClub/member/profileimg/";
+
+	public static final String  URL_CLUB_HOST = host("http://203.0.113.10/") + "auMergeClub/"; //뽐내기 서버
 	
 	public static boolean HOST_TOGLE = true;
 	
 	/**
 	 * These hosts are not final and may be reassigned at runtime.
 	 */
-	public static       String  URL_SERVER1        	    = "http://203.0.113.1/";
-	public static       String  URL_SERVER2        	    = "http://203.0.113.1/";
-	public static       String  URL_MERGE_HOST     		= "http://203.0.113.1/";
-	public static       String  HOST                		= "http://203.0.113.1/";
+	public static       String  URL_SERVER1        	    = host("http://203.0.113.1/");
+	public static       String  URL_SERVER2        	    = host("http://203.0.113.1/");
+	public static       String  URL_MERGE_HOST     		= host("http://203.0.113.1/");
+	public static       String  HOST                		= host("http://203.0.113.1/");
 	
 	public static       String  HOST_APP_NAME               = "MergeEffect/";
 	
@@ -27,6 +35,9 @@ public class ConstantsServer {
 	 * This is built once at class load from URL_MERGE_HOST, which already ends in "/", so it has a
 	 * double slash after the host. Later changes to URL_MERGE_HOST do not reach it.
 	 */
-	public static final String  HOST_CATEGORY_IMG 			= URL_MERGE_HOST + "/MergeBoard/categoryImg/"; //카테고리 이미지 서버	
-	
+	public static final String  HOST_CATEGORY_IMG 			= URL_MERGE_HOST + "/MergeBoard/categoryImg/"; //카테고리 이미지 서버
+
+	private static String host(String address) {
+		return SERVER != null ? SERVER : address;
+	}
 }

@@ -23,6 +23,7 @@ import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomPpompyRankingListParser;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class AtPpomPyTop50 extends Activity implements View.OnClickListener{
 	
@@ -30,7 +31,7 @@ public class AtPpomPyTop50 extends Activity implements View.OnClickListener{
 
  	private  LinearLayout mRow;
  	
- 	private DownLoadImageCache mDownLoadImageCache  = new DownLoadImageCache("http://203.0.113.10/auMergeClub/member/profileimg/");
+ 	private DownLoadImageCache mDownLoadImageCache  = new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
  	private RelativeLayout mLoding;
  	private RelativeLayout mRetry;
  	
@@ -155,7 +156,7 @@ private void ppomPyRankSetting() {
 			TextView mLevel = (TextView)rowView.findViewById(R.id.level);
 			mLevel.setText(""+Util.Level(mMainPpomRanklist.get(index).getLevel()));
 			if(mMainPpomRanklist.get(index).getMyPic()!=null && mMainPpomRanklist.get(index).getMyPic().toString().length()>2){
-				mDownLoadImageCache = new DownLoadImageCache("http://203.0.113.10/auMergeClub/member/profileimg/");
+				mDownLoadImageCache = new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 				mDownLoadImageCache.downLoad(icon, mMainPpomRanklist.get(index).getMyPic());
 			}else{
 				icon.setImageResource(R.drawable.preview_person);

@@ -47,13 +47,14 @@ import kr.co.welsafen.mergemasterv2.ppom.parser.PpomBoardFavorite;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomCommentParser;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomCommentSirenPlus;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomCommentWrite;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomDetail extends Activity implements OnClickListener {
 
 	private AdControll mAdControl;
 
 	private DownLoadImageCache mDownLoadImageCache = new DownLoadImageCache(
-			"http://203.0.113.10/auMergeClub/member/profileimg/");
+			ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 
 	private Button mSend, mDel;
 	private ImageView mPic, mImg, mSetting;
@@ -151,7 +152,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 			switch (msg.what) {
 
 			case 2001:
-				MERGE_FILE_URL = "http://203.0.113.10/auMergeClub/boardImage/"
+				MERGE_FILE_URL = ConstantsServer.URL_CLUB_HOST + "boardImage/"
 						+ mPref.getCurrentImg();
 				mDownLoadDetailImg = new DownLoadImageDetail("");
 				mDownLoadDetailImg.downLoad(mHandler, mImg,
@@ -354,7 +355,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 					if (mCommentListInfo.get(i).getMyPic().toString().length() > 2) {
 
 						mDownLoadImageCache = new DownLoadImageCache(
-								"http://203.0.113.10/auMergeClub/member/profileimg/");
+								ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 						mDownLoadImageCache.downLoad(userPic, mCommentListInfo
 								.get(i).getMyPic());
 					} else {

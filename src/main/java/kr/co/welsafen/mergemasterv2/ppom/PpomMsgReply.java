@@ -23,6 +23,7 @@ import kr.co.welsafen.mergemasterv2.common.DbAdapter;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsWrite;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomMsgReply extends Activity implements View.OnClickListener {
 	AusPref mPref;
@@ -113,7 +114,7 @@ public class PpomMsgReply extends Activity implements View.OnClickListener {
 		
 		if(mInfo.getMyPic().length()>2){
 			DownLoadImageCache mCacheImg = new DownLoadImageCache(
-					"http://203.0.113.10/auMergeClub/member/profileimg/");
+					ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 			mCacheImg.downLoad(mPic,mInfo.getMyPic());
 		}else{
 			mPic.setImageResource(R.drawable.profile);

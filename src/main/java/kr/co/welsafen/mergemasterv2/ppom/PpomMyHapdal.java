@@ -32,6 +32,7 @@ import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageDetail;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomMemberMemoChange;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomMemberModify;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomMyHapdal extends Activity implements View.OnClickListener {
 	private AusPref mPref;
@@ -115,7 +116,7 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 	
 	private void setMyPic() {
 		if (mPref.getPpomPpomIdThumbnail().length() > 2) {
-			String mUrl = "http://203.0.113.10/auMergeClub/member/profileimg/"
+			String mUrl = ConstantsServer.URL_CLUB_HOST + "member/profileimg/"
 					+ mPref.getPpomPpomIdThumbnail();
 			mDownImg = new DownLoadImageDetail(mUrl);
 			mDownImg.downLoad(mHandler, mMyPic, mProgress, null, mUrl, true,

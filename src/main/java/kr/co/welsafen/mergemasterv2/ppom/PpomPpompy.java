@@ -31,6 +31,7 @@ import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomHomPyListParser;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomPpompyCountPlus;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomYourProfileParser;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomPpompy extends Activity implements AdapterView.OnItemClickListener,
 		AbsListView.OnScrollListener, View.OnClickListener {
@@ -116,7 +117,7 @@ public class PpomPpompy extends Activity implements AdapterView.OnItemClickListe
 					.getPpomIntro());
 			if (mPref.getPpomPpomIdThumbnail().length() > 2) {
 				DownLoadImageCache il = new DownLoadImageCache(
-						"http://203.0.113.10/auMergeClub/member/profileimg/");
+						ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 				il.downLoad(mUserPic, mPref.getPpomPpomIdThumbnail());
 			} else {
 				mUserPic.setImageResource(R.drawable.profile);
@@ -147,7 +148,7 @@ public class PpomPpompy extends Activity implements AdapterView.OnItemClickListe
 
 		if (mNickPic.length() > 2) {
 			DownLoadImageCache il = new DownLoadImageCache(
-					"http://203.0.113.10/auMergeClub/member/profileimg/");
+					ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 			il.downLoad(mUserPic, mNickPic);
 
 		} else {

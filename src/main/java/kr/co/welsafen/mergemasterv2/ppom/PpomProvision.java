@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomProvision extends Activity {
 
@@ -21,7 +22,7 @@ public class PpomProvision extends Activity {
 	private void init() {
 		mAdControl = new AdControll(this, 0);
 		mWeb = (WebView) findViewById(R.id.webview_provision);
-		mWeb.loadUrl("http://203.0.113.10/auMergeClub/provision.htm");
+		mWeb.loadUrl(ConstantsServer.URL_CLUB_HOST + "provision.htm");
 	}
 
 	@Override

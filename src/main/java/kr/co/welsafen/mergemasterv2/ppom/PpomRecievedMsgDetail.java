@@ -23,6 +23,7 @@ import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsDelete;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomRecievedMsgDetail extends Activity implements View.OnClickListener {
 	private AdControll mAdControl;
@@ -69,7 +70,7 @@ public class PpomRecievedMsgDetail extends Activity implements View.OnClickListe
 				+ mInfo.getSendMemo());
 		if (mInfo.getMyPic().length() > 2) {
 			DownLoadImageCache il = new DownLoadImageCache(
-					"http://203.0.113.10/auMergeClub/member/profileimg/");
+					ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 			il.downLoad(mPic, mInfo.getMyPic());
 
 		} else {

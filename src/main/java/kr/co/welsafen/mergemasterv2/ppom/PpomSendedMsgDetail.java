@@ -20,6 +20,7 @@ import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.common.DbAdapter;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomSendedMsgDetail extends Activity implements View.OnClickListener{
 
@@ -70,7 +71,7 @@ public class PpomSendedMsgDetail extends Activity implements View.OnClickListene
 		
 		if(mInfo.getSendPic().length()>2)
 		{
-			DownLoadImageCache load = new DownLoadImageCache("http://203.0.113.10/app/member/profileimg/");
+			DownLoadImageCache load = new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 			load.downLoad(mPic, mInfo.getSendPic());
 		}
 		else

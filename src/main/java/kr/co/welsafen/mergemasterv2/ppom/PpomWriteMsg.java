@@ -22,6 +22,7 @@ import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.common.DbAdapter;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsWrite;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 /**
  * Screen for sending a message to one user. The caller passes "receive_id" and "pic_string" as
@@ -66,7 +67,7 @@ public class PpomWriteMsg extends Activity implements View.OnClickListener{
 		// "pic_string" is required here. A value of 2 characters or fewer means no profile image,
 		// so the default picture is shown.
 		if (mReveivePic.length() > 2) {
-			new DownLoadImageCache("http://203.0.113.10/auMergeClub/member/profileimg/").downLoad(mPic, mReveivePic);
+			new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(mPic, mReveivePic);
 		} else {
 			mPic.setImageResource(R.drawable.profile);
 		}

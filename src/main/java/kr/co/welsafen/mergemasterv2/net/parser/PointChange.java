@@ -4,9 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PointChange {
-	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/member_point_up.php";
+	private final String UPLOAD_URL = ConstantsServer.URL_CLUB_HOST + "member_point_up.php";
 	Map<String, Object> mParams;
 	String mName;
 	int mType;

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImage;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomBoardInfo;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 /**
  * Grid of board thumbnails, four per row, with cell size taken from the screen width.
@@ -39,7 +40,7 @@ public class MergePpomGridAdapter extends ArrayAdapter<PpomBoardInfo> {
 		mResource = resource;
 		mList = objects;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mImageDown = new DownLoadImage("http://203.0.113.10/auMergeClub/boardImage/", this);
+		mImageDown = new DownLoadImage(ConstantsServer.URL_CLUB_HOST + "boardImage/", this);
 		mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 	}
 

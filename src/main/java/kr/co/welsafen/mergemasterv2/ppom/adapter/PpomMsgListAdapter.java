@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 /**
  * Message list. listType picks which profile picture each row shows.
@@ -53,9 +54,9 @@ public class PpomMsgListAdapter extends ArrayAdapter<PpomMessageInfo> {
 			msgImage.setFocusable(false);
 			// Type 0 shows getMyPic(). Any other type shows the sender's picture.
 			if(mListType == 0) {
-				new DownLoadImageCache("http://203.0.113.10/auMergeClub/member/profileimg/").downLoad(msgImage, PpomMessageDTO.getMyPic());
+				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, PpomMessageDTO.getMyPic());
 			} else {
-				new DownLoadImageCache("http://203.0.113.10/auMergeClub/member/profileimg/").downLoad(msgImage, PpomMessageDTO.getSendPic());
+				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, PpomMessageDTO.getSendPic());
 			}
 		}
 		return convertView;

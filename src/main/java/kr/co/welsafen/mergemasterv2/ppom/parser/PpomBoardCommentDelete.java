@@ -6,11 +6,12 @@ import android.util.Log;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomBoardCommentDelete {
 
 	Handler mHandler;
-	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/ppom_my_comment_del.php";
+	private final String UPLOAD_URL = ConstantsServer.URL_CLUB_HOST + "ppom_my_comment_del.php";
 	Map<String, Object> mParams;
 
 	public PpomBoardCommentDelete(Handler pHandler, Map<String, Object> params) {

@@ -10,11 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomBoardWrite {
 	
 	Handler mHandler;
-	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/ppom_write.php";
+	private final String UPLOAD_URL = ConstantsServer.URL_CLUB_HOST + "ppom_write.php";
 	Map<String, Object> mParams;
 	
 	public PpomBoardWrite(Handler pHandler, Map<String, Object> params){

@@ -10,6 +10,7 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.PpomDetail;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomCommentParser {
 	private Handler mHandler;
@@ -27,7 +28,7 @@ public class PpomCommentParser {
 		this.mHandler =pHandler;
 		this.mOno = pOno;
 		
-		mUrl = "http://203.0.113.10/auMergeClub/ppom_comment_list.php";
+		mUrl = ConstantsServer.URL_CLUB_HOST + "ppom_comment_list.php";
 		GridParserThread thread = new GridParserThread();
         thread.start();	
 	}

@@ -3,9 +3,10 @@ package kr.co.welsafen.mergemasterv2.ppom.parser;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomCommentSirenPlus {
-	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/ppom_comment_siren.php";
+	private final String UPLOAD_URL = ConstantsServer.URL_CLUB_HOST + "ppom_comment_siren.php";
 	Map<String, Object> mParams;
 
 	public PpomCommentSirenPlus(Map<String, Object> params) {

@@ -6,11 +6,12 @@ import android.os.Message;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomEmailChk {
 	
 	Handler mHandler;
-	private final String UPLOAD_URL = "http://203.0.113.10/auMergeClub/member/chkEmail.php";
+	private final String UPLOAD_URL = ConstantsServer.URL_CLUB_HOST + "member/chkEmail.php";
 	Map<String, Object> mParams;
 	
 	public PpomEmailChk(Handler pHandler, Map<String, Object> params){

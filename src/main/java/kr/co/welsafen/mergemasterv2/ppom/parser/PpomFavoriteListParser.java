@@ -9,6 +9,7 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.AtMain;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomFavoriteListParser {
 	private Handler mHandler;
@@ -21,7 +22,7 @@ public class PpomFavoriteListParser {
 		this.mCount = pCount;
 		this.mHandler =pHandler;
 		
-		mUrl = "http://203.0.113.10/auMergeClub/ppom_board_list_favorite.php";
+		mUrl = ConstantsServer.URL_CLUB_HOST + "ppom_board_list_favorite.php";
 		GridParserThread thread = new GridParserThread();
         thread.start();	
 	}

@@ -10,6 +10,7 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.PpomPpompy;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomHomPyListParser {
 	private Handler mHandler;
@@ -25,7 +26,7 @@ public class PpomHomPyListParser {
 		this.mHandler =pHandler;
 		this.mName = pName;
 		
-		mUrl = "http://203.0.113.10/auMergeClub/ppom_hompy_list.php";
+		mUrl = ConstantsServer.URL_CLUB_HOST + "ppom_hompy_list.php";
 		GridParserThread thread = new GridParserThread();
         thread.start();	
 	}

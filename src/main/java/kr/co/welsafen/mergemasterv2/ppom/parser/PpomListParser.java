@@ -10,6 +10,7 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.AtPpomList;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomListParser {
 	private Handler mHandler;
@@ -25,7 +26,7 @@ public class PpomListParser {
 		this.mHandler =pHandler;
 		this.mType = pType;
 		
-		mUrl = "http://203.0.113.10/auMergeClub/ppom_board_list.php";
+		mUrl = ConstantsServer.URL_CLUB_HOST + "ppom_board_list.php";
 		GridParserThread thread = new GridParserThread();
         thread.start();	
 	}

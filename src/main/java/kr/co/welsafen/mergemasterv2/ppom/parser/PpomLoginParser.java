@@ -11,6 +11,7 @@ import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
+import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomLoginParser {
 	private Handler mHandler;
@@ -25,7 +26,7 @@ public class PpomLoginParser {
 		this.mPasswd = pPasswd;
 		this.mHandler =pHandler;
 		
-		mUrl = "http://203.0.113.10/auMergeClub/member/login.php";
+		mUrl = ConstantsServer.URL_CLUB_HOST + "member/login.php";
         mPref  = pref;
 		GridParserThread thread = new GridParserThread();
         thread.start();	

@@ -1,12 +1,12 @@
-package kr.co.WelsaFen.MergeMasterV2.toycamera.activity;
+package kr.co.welsafen.mergemasterv2.toycamera.activity;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import kr.co.WelsaFen.MergeMasterV2.R;
-import kr.co.WelsaFen.MergeMasterV2.common.AdControll;
+import kr.co.welsafen.mergemasterv2.R;
+import kr.co.welsafen.mergemasterv2.common.AdControll;
 
 /**
  * Start screen that opens either the gallery editor or the camera, each only when getADCCNT
