@@ -349,7 +349,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 
 			intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
-			startActivityForResult(intent, 9998);
+			startActivityForResult(intent, 9999);
 
 			break;
 		}

@@ -187,10 +187,12 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
         hash.put("no", mEffectList.get(position).getNo());
         new EffectReadCountPlus(hash);
         
-        // The picture address, number and m_cate are saved before the detail screen starts.
+        // The picture address, number, m_cate, width and height are saved before the detail screen starts.
         mPref.insertCurrentImg(mEffectList.get(position).getPicAddr());
         mPref.insertCurrentImgNo(mEffectList.get(position).getNo());
         mPref.insertCurrentImgMcate(mEffectList.get(position).getM_cate());
+        mPref.insertCurrentImgWidth(mEffectList.get(position).getWidth());
+        mPref.insertCurrentImgHeight(mEffectList.get(position).getHeight());
         
         intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

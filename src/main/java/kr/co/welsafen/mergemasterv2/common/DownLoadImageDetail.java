@@ -431,7 +431,7 @@ public class DownLoadImageDetail {
 						KbiURLConn mUrlConn;
 						mUrlConn = new KbiURLConn();
 						
-						Map<String, String> map = new HashMap<String, String>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						
 						// Every ".jpg" is removed from the last URL segment, so "abc.jpg" becomes
 						// "abc".

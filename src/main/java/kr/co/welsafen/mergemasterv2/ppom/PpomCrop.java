@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.CustomZoomOut;
+import kr.co.welsafen.mergemasterv2.common.StaticData;
 
 public class PpomCrop extends Activity implements View.OnClickListener {
 
@@ -71,6 +72,7 @@ public class PpomCrop extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				Toast.makeText(PpomCrop.this, "업로드가 완료 되었습니다.\n뽐내기 리스트에서 확인하세요.", Toast.LENGTH_SHORT).show();
 				PpomCrop.this.setResult(RESULT_OK);
+				StaticData.mIsPPomList = true;
 				finish();
 			}
 		}

@@ -58,6 +58,7 @@ public class PpomLogin extends Activity implements View.OnClickListener{
 		mLoginBtn.setOnClickListener(this);
 		mCancleBtn.setOnClickListener(this);
 		mRegisterBtn.setOnClickListener(this);
+		findViewById(R.id.passwd_change).setOnClickListener(this);
 	}
 
 	@Override
