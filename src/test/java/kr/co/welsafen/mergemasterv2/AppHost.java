@@ -11,8 +11,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +35,7 @@ public final class AppHost {
 		String address = System.getProperty("mergemaster.server");
 		int port = Integer.parseInt(address.replaceAll(".*:(\\d+)/?$", "$1"));
 		String data = System.getProperty("mergemaster.data");
-		Path file = data != null ? Paths.get(data) : null;
-		stubserver.StubServer.start(port, file);
+		stubserver.StubServer.start(port, null, data != null ? data.split(",") : new String[0]);
 		System.setProperty("mergemaster.server.started", "true");
 	}
 
