@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -18,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (README): the app's first start under Robolectric, its host here. Starts the stub
- * server, launches the launcher screen AtIntro, grants the permissions and agrees to the terms as the
+ * server, mounts the storage, launches the launcher screen AtIntro, grants the permissions and agrees to the terms as the
  * device and the user do, then prints the screen it arrived at and writes a PNG of it.
  * Not a test: surefire runs it only when asked by name (-Dtest=AppStart).
  */
@@ -32,6 +34,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost.server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity intro = Robolectric.buildActivity(AtIntro.class).setup().get();

@@ -374,6 +374,7 @@ public class Util {
 		
 		OutputStream fOut = null; 
 		try { 
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 	        fOut = new FileOutputStream(file); 
 	        
