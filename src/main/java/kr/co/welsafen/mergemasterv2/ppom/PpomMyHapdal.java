@@ -230,6 +230,7 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 		OutputStream out = null;
 
 		try {
+			fileCacheItem.getParentFile().mkdirs();
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem);
 			r_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
