@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +166,8 @@ public class PpomBoardTest {
 		int no = post(me, 0, "detail " + System.nanoTime()).getInt("no");
 		comment(no, "tester", "nice");
 		AppHost.login(app, me);
-		AtPpomList list = Robolectric.buildActivity(AtPpomList.class).setup().get();
+		ActivityController<AtPpomList> back = Robolectric.buildActivity(AtPpomList.class).setup();
+		AtPpomList list = back.get();
 		assertTrue(AppHost.waitFor(() -> !AtPpomList.mPpomlishList.isEmpty(), 10000));
 		assertEquals(no, AtPpomList.mPpomlishList.get(0).getNo());
 		((GridView) list.findViewById(R.id.gr_at_ppom_list_grid)).performItemClick(null, 0, 0);
@@ -208,6 +210,9 @@ public class PpomBoardTest {
 		assertTrue(AppHost.waitFor(d::isFinishing, 10000));
 		assertTrue(StaticData.mIsPPomListRefresh);
 		assertEquals(0, AppHost.list(CLUB + "ppom_hompy_list.php", "name", me, "count", 1, "endNo", 0).length());
+		back.pause().stop().restart().start().resume();
+		List<Integer> first = nos(board(0, 100));
+		assertTrue(AppHost.waitFor(() -> nos(AtPpomList.mPpomlishList).equals(first), 10000));
 	}
 
 	@Test

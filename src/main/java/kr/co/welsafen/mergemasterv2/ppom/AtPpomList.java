@@ -97,6 +97,8 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 		super.onResume();
 		// The flag is reset after the reload so one set request triggers only one refresh.
 		if (StaticData.mIsPPomListRefresh) {
+			if (mPpomlishList != null)
+				mPpomlishList.clear();
 			dataCall(0);
 			StaticData.mIsPPomListRefresh = false;
 		}
