@@ -72,6 +72,7 @@ public class AtIntro extends Activity {
 					Intent intent = new Intent(AtIntro.this, AtUpdate.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
+					finish();
 				}
 
 				if(Constants.AD_APK_CHANGE == 1){
@@ -79,7 +80,7 @@ public class AtIntro extends Activity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
-				}else{
+				}else if(mAppVer >= Constants.AD_SERVER_VER_CODE){
 					sendEmptyMessageDelayed(7777, 3000);
 				}
 
@@ -182,10 +183,9 @@ public class AtIntro extends Activity {
 				if(grantResults[i]!=PackageManager.PERMISSION_GRANTED ){
 					Toast.makeText(getApplicationContext(), "모든 권한을 선택 하셔야 앱을 이용하실 수 있습니다.", Toast.LENGTH_SHORT).show();
 					grantAll++;
-					DialogSimple();
 				}
 			}
-			if(grantAll==0){ excute(); }
+			if(grantAll==0){ excute(); }else{ DialogSimple(); }
 		}
 	}
 

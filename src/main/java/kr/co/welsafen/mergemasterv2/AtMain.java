@@ -222,10 +222,9 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			// The click handler casts this tag to Integer when it opens the effect list.
 			v.findViewById(R.id.mid_cate_layout).setTag(mCategorylist.get(i).getM_cate());
 			mCategoryRow.addView(v);
-			// Runs inside the loop, so the first row hides the spinner. An empty list leaves it
-			// showing.
-			findViewById(R.id.at_main_mid_prog).setVisibility(View.GONE);
 		}
+		// Hidden after the loop, so an empty list hides the spinner as well.
+		findViewById(R.id.at_main_mid_prog).setVisibility(View.GONE);
 		
 		
 	}
@@ -416,8 +415,9 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			}
 			// Only the first row is read. The data column is expected to hold a readable file
 			// path.
-			c.moveToNext();
-			String absolutePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+			int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+			String absolutePath = column < 0 ? null : c.getString(column);
+			c.close();
 			Bitmap m_bitmap = null;
 			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
 
@@ -459,8 +459,9 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			c.moveToNext();
-			String absolutePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+			int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+			String absolutePath = column < 0 ? null : c.getString(column);
+			c.close();
 			Bitmap m_bitmap = null;
 			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
 

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -181,7 +183,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 			FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/camera/";
 			mFile = new File(FILE_PATH);
 			if(!mFile.isDirectory()){
-				mFile.mkdir();
+				mFile.mkdirs();
 			}
 			
 			// An empty file is created as a placeholder. setPrevImage only decodes the file when
@@ -452,8 +454,10 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			cursor.moveToNext();
-			String mPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			int column = cursor.moveToNext() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+			String mPath = column < 0 ? null : cursor.getString(column);
+			cursor.close();
+			Bitmap mBefore = mMyPic;
 			
 			if(isImage3mPixelOver(mPath)){
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -463,6 +467,12 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				mMyPic = BitmapFactory.decodeFile(mPath, options);
 			}else{
 				mMyPic = BitmapFactory.decodeFile(mPath);
+			}
+			// No file path or no picture in it (a document or cloud item): the picture stays as it was.
+			if(mMyPic == null){
+				mMyPic = mBefore;
+				Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			// The bitmap is resized before it is saved, so the stored file and the upload never
@@ -642,7 +652,10 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 		//카메라
 		case R.id.bt_bottom_2:
 			Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(checkDir()));
+			File camera = checkDir();
+			if(camera == null) break;
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
 			startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
 			break;
 			
@@ -863,7 +876,10 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				findViewById(R.id.bt_bottom_2).setBackgroundResource(R.drawable.bottom_normal);
 				Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(checkDir()));
+				File camera = checkDir();
+				if(camera == null) break;
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+						? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
 				startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
 			}
 			

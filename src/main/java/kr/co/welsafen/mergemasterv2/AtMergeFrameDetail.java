@@ -249,8 +249,7 @@ public class AtMergeFrameDetail extends Activity implements
 			final File newPath = new File(root);
 
 			if (!newPath.isDirectory()) {
-				// mkdir creates only the last folder level.
-				newPath.mkdir();
+				newPath.mkdirs();
 			}
 
 			// A zero-byte placeholder lets later isFile() checks and the camera's output target
@@ -365,10 +364,11 @@ public class AtMergeFrameDetail extends Activity implements
 			}
 
 			// Reads only the first row. The file path comes from the DATA column.
-			c.moveToNext();
+			final int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
 
-			final String path = c.getString(c
-					.getColumnIndex(MediaStore.MediaColumns.DATA));
+			final String path = column < 0 ? null : c.getString(column);
+			c.close();
+			final Bitmap before = mMyPic;
 
 			// Above 2,000,000 pixels, inSampleSize 4 shrinks each side to a quarter. For example,
 			// 4000x3000 decodes as 1000x750.
@@ -379,6 +379,13 @@ public class AtMergeFrameDetail extends Activity implements
 				mMyPic = BitmapFactory.decodeFile(path, options);
 			} else {
 				mMyPic = BitmapFactory.decodeFile(path);
+			}
+			// No file path or no picture in it (a document or cloud item): the picture stays as it was.
+			if (mMyPic == null) {
+				mMyPic = before;
+				Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Caps the longer side at 500 px before saving over the working file.
@@ -672,7 +679,12 @@ public class AtMergeFrameDetail extends Activity implements
 			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
 			// The camera writes straight into the placeholder file that checkDir() recreates.
-			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(checkDir()));
+			final File camera = checkDir();
+			if (camera == null) {
+				break;
+			}
+			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			break;
 		case R.id.bt_bottom_3:
@@ -726,7 +738,12 @@ public class AtMergeFrameDetail extends Activity implements
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				findViewById(R.id.bt_bottom_2).setBackgroundResource(R.drawable.bottom_normal);
 				Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(checkDir()));
+				final File camera = checkDir();
+				if (camera == null) {
+					break;
+				}
+				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+						? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
 				startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			}
 			break;

@@ -39,8 +39,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stub server of stubs/server once per JVM on the port that -Dmergemaster.server names. */
+	/** Starts the stub server of stubs/server once per JVM on the port that -Dmergemaster.server names; forgets FileProvider's roots. */
 	public static synchronized void server() throws Exception {
+		// FileProvider keeps its roots per process, but each test has its own storage folder
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		if (System.getProperty("mergemaster.server.started") != null) {
 			return;
 		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,6 +39,12 @@ public class FaceMergeTest {
 
 		screen.findViewById(R.id.bt_bottom_4).performClick();
 		assertEquals("이미지를 선택해 주세요!", ShadowToast.getTextOfLatestToast());
+		// the camera is handed a content Uri; a gallery item with no file leaves the screen as it was
+		screen.findViewById(R.id.bt_bottom_2).performClick();
+		assertEquals("content", ((Uri) shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		screen.findViewById(R.id.bt_bottom_1).performClick();
+		Media.pick(screen, null);
+		assertEquals("기본 갤러리를 이용해주세요", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.bt_bottom_1).performClick();
 		Media.pick(screen, Media.jpeg("face.jpg", 400, 500, FACE));
 		screen.findViewById(R.id.bt_bottom_4).performClick();

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the frame merge AtMergeFrameDetail. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,30 @@ public class FrameMergeTest {
 		assertTrue("the cropped photo fills the window", Media.near(CROPPED, m.getPixel(m.getWidth() / 2, m.getHeight() / 2), 24));
 		assertTrue(Media.near(frame.getPixel(2, 2), m.getPixel(2, 2), 24));
 		assertFalse("the crop tool's file is removed", out.exists());
+	}
+
+	@Test
+	public void shotPhotoIsShownAndAGalleryItemWithNoFileKeepsIt() throws Exception {
+		Media.setUp();
+		Media.choose(Media.effectOfType(2));
+		AtMergeFrameDetail screen = Robolectric.buildActivity(AtMergeFrameDetail.class).setup().get();
+		screen.findViewById(R.id.bt_bottom_2).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("the camera is handed a content Uri", "content", output.getScheme());
+		// the camera app writes its picture through that Uri
+		try (OutputStream o = screen.getContentResolver().openOutputStream(output)) {
+			o.write(Files.readAllBytes(Media.jpeg("shot.jpg", 600, 800, PHOTO).toPath()));
+		}
+		shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		ImageView mine = screen.findViewById(R.id.mypicture);
+		Bitmap shown = ((BitmapDrawable) mine.getDrawable()).getBitmap();
+		assertEquals(500, shown.getHeight());
+		assertTrue(Media.near(PHOTO, shown.getPixel(shown.getWidth() / 2, 250), 24));
+
+		screen.findViewById(R.id.bt_bottom_1).performClick();
+		Media.pick(screen, null);
+		assertEquals("기본 갤러리를 이용해주세요", ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, ((BitmapDrawable) mine.getDrawable()).getBitmap());
 	}
 }

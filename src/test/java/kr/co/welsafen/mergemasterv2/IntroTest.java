@@ -12,13 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +66,11 @@ public class IntroTest {
 			AtIntro intro = Robolectric.buildActivity(AtIntro.class).setup().get();
 			AtUpdate update = AppHost.next(intro, AtUpdate.class, 20000);
 			assertEquals("새로운 버전이 존재합니다\n업데이트 받아주세요.", ShadowToast.getTextOfLatestToast());
+			// the update is forced: the intro ends and goes on to no permission request or main screen
+			AppHost.waitFor(() -> false, 3500);
+			assertTrue(intro.isFinishing());
+			assertNull(shadowOf(intro).getLastRequestedPermission());
+			assertNull(shadowOf(intro).getNextStartedActivity());
 			update.findViewById(R.id.update_btn).performClick();
 			Intent store = shadowOf(update).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -93,10 +94,10 @@ public class IntroTest {
 			assertTrue(AppHost.waitFor(() -> (install[0] = shadowOf(emergency).getNextStartedActivity()) != null, 20000));
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			File apk = new File(Uri.parse(install[0].getDataString()).getPath());
-			assertTrue(apk.getPath().endsWith("/welsafen/apk/mergemaster_v2.apk"));
+			assertEquals("content", install[0].getData().getScheme());
+			assertTrue(install[0].getData().getPath().endsWith("/welsafen/apk/mergemaster_v2.apk"));
 			byte[] served = new java.net.URL(ConstantsServer.URL_MERGE_HOST + "MergeBoard/apk/mergemaster_v2.apk").openStream().readAllBytes();
-			assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+			assertArrayEquals(served, emergency.getContentResolver().openInputStream(install[0].getData()).readAllBytes());
 			// the progress reached the whole file
 			String total = ((TextView) progress.findViewById(R.id.custom_dialog_textview_file_length)).getText().toString();
 			assertEquals(served.length / 1024 + "kb", total);

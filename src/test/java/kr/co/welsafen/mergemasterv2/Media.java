@@ -75,12 +75,12 @@ public class Media extends ContentProvider {
 		return PATHS.get(u.toString());
 	}
 
-	/** Answers the picker that the screen started for a result with the picked file, as the gallery does. */
+	/** Answers the picker that the screen started for a result with the picked file, as the gallery does (null: an item with no file). */
 	public static Intent pick(Activity a, File picked) {
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		assertTrue(a.getClass().getSimpleName() + " asked no picker", asked != null
 				&& Intent.ACTION_PICK.equals(asked.intent.getAction()));
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(publish(picked)));
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked == null ? Uri.parse("content://media/external/images/media/0") : publish(picked)));
 		return asked.intent;
 	}
 
