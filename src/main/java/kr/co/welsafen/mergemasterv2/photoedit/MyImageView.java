@@ -58,12 +58,14 @@ public class MyImageView extends ImageView {
 
 	/**
 	 * With bFlag true the current pan and zoom rectangle is kept and only the zoom steps are
-	 * recomputed; with false both rectangles reset to the intrinsic size. A drawable must already
-	 * be set.
+	 * recomputed; with false both rectangles reset to the intrinsic size. Without a drawable
+	 * nothing is recomputed.
 	 */
 	private void setImageReset(boolean bFlag)
 	{
 		mBitmap = getDrawable();
+		if(mBitmap == null)
+			return;
 
 		if(bFlag == false)
 		{
@@ -109,7 +111,8 @@ public class MyImageView extends ImageView {
 	{
 		// Bounds are reapplied on every draw so the image appears at the panned and zoomed
 		// rectangle.
-		mBitmap.setBounds(mBitmapScaleArea);
+		if(mBitmap != null)
+			mBitmap.setBounds(mBitmapScaleArea);
 		super.onDraw(canvas);
 	}
 
@@ -229,6 +232,10 @@ public class MyImageView extends ImageView {
 		{
 			pow = tempRatio.length() - 1;
 			pow = (int)Math.pow(10.0, pow);
+		}
+		else
+		{
+			pow = 100;
 		}
 		mScaleHeight = Math.round(mBitmap.getIntrinsicHeight() / pow);
 	}

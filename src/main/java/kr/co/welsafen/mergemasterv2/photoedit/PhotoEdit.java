@@ -304,9 +304,9 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
      * @param isLeft - 좌,우 회전 처리.
      */
 	private void rotate(boolean isLeft) {
-		// Photo rotation always acts on the face layer. Afterwards focus returns to the hair
-		// layer, not to whatever layer was focused before. If no photo was loaded, the exception
-		// is swallowed and focus stays on the face layer.
+		// Photo rotation always acts on the face layer. Afterwards focus returns to the layer
+		// that was focused before, also when no photo was loaded and the exception is swallowed.
+		int focused = focusView.getId();
 		setFocusView(R.id.iv_face, true);
 		try {
 			if (isLeft) {
@@ -315,10 +315,10 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 				imgRotate(90);
 			}
 			focusView.setImageBitmap(mFullImg);
-			setFocusView(R.id.iv_hair, true);
 		} catch (Exception e) {
 
 		}
+		setFocusView(focused, true);
 	}
 
 	/**
@@ -487,13 +487,13 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 
 		matrix.postRotate(angle);
 		try {
-			// On OutOfMemoryError this retries with ratio + 1. The ratio shrinks the source
-			// rectangle taken from the top-left corner rather than scaling the image. At ratio 2,
-			// an 800x600 bitmap keeps only its top-left 400x300.
+			// On OutOfMemoryError this retries with ratio + 1. The ratio scales the whole image
+			// down. At ratio 2, an 800x600 bitmap comes back at 400x300.
 			if (ratio < 1)
 				ratio = 1;
-			resizedBitmap = Bitmap.createBitmap(image, 0, 0, width / ratio,
-					height / ratio, matrix, false);
+			matrix.postScale(1f / ratio, 1f / ratio);
+			resizedBitmap = Bitmap.createBitmap(image, 0, 0, width,
+					height, matrix, false);
 		} catch (OutOfMemoryError e) {
 			resizedBitmap = ImageRotate(image, angle, ratio + 1);
 		}
@@ -513,8 +513,9 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 		try {
 			if (ratio < 1)
 				ratio = 1;
-			resizedBitmap = Bitmap.createBitmap(image, 0, 0, width / ratio,
-					height / ratio, matrix, false);
+			matrix.postScale(1f / ratio, 1f / ratio);
+			resizedBitmap = Bitmap.createBitmap(image, 0, 0, width,
+					height, matrix, false);
 		} catch (OutOfMemoryError e) {
 			resizedBitmap = ImageSymmetry(image, horizontal, vertical,
 					ratio + 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,6 +49,14 @@ public class MyImageViewTest {
 		v = layer(5, 5);
 		v.zoomIn();
 		assertEquals(new Rect(-2, -2, 10, 10), v.mBitmapScaleArea);
+	}
+
+	@Test
+	public void aLayerWithNoPictureYetIsBuiltAndDrawn() {
+		MyImageView v = new MyImageView(RuntimeEnvironment.getApplication());
+		v.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		v.setImageBitmap(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+		assertEquals(80, v.mBitmapScaleArea.width());
 	}
 
 	@Test

@@ -56,6 +56,11 @@ public class PhotoEditTest {
 		strip.setSelection(1);
 		assertTrue(AppHost.waitFor(() -> bitmap(sticker).sameAs(part), 3000));
 		assertTrue(sticker.isEnabled() && !face.isEnabled());
+		// turning the photo there and back leaves the focus on the chosen part's layer
+		edit.findViewById(R.id.photo_left).performClick();
+		edit.findViewById(R.id.photo_right).performClick();
+		assertEquals(800, bitmap(face).getHeight());
+		assertTrue(sticker.isEnabled() && !edit.findViewById(R.id.iv_hair).isEnabled());
 
 		Rect area = new Rect(sticker.mBitmapScaleArea);
 		edit.findViewById(R.id.zoom_plusbtn).performClick();
