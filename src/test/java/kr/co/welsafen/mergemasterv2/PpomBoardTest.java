@@ -122,6 +122,21 @@ public class PpomBoardTest {
 		assertEquals(AtPpomList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A refused post (the password was changed elsewhere) leaves the screen open with the send button usable again. */
+	@Test
+	public void postFailureLeavesSendUsable() throws Exception {
+		AppHost.login(app, AppHost.member("retry"));
+		new AusPref(app).insertPpomPassWord(Util.MD5("changed"));
+		jpeg(new File(sd, "welsafen/.nomedia/merge/camera/ppom_capture.jpg"), 300, Color.RED);
+		PpomWrite write = Robolectric.buildActivity(PpomWrite.class).setup().get();
+		((EditText) write.findViewById(R.id.memoEdit)).setText("again");
+		View send = write.findViewById(R.id.ppom_done_btn);
+		send.performClick();
+		assertTrue(AppHost.waitFor(() -> "네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(write.isFinishing());
+		assertTrue(send.isClickable());
+	}
+
 	@Test
 	public void boardList() throws Exception {
 		pager();

@@ -166,6 +166,16 @@ public class PpomMemberTest {
 		assertEquals("success", AppHost.ask("auMergeClub/member/chkName.php", "name", name));
 	}
 
+	/** An address with '-' and '+' passes the form check and goes on to the server's check. */
+	@Test
+	public void registerEmailWithHyphenAndPlus() throws Exception {
+		PpomRegister r = Robolectric.buildActivity(PpomRegister.class).setup().get();
+		type(r, R.id.email_edit, "my-name+" + Long.toString(System.nanoTime(), 36) + "@t-mail.co.kr");
+		r.findViewById(R.id.email_check_btn).performClick();
+		agree(null);
+		assertFalse(r.findViewById(R.id.email_check_btn).isEnabled());
+	}
+
 	@Test
 	public void passwordChange() throws Exception {
 		String me = AppHost.member("pw");

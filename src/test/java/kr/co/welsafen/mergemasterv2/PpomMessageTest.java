@@ -126,6 +126,16 @@ public class PpomMessageTest {
 		assertEquals("to2", rows.get(0).getReceiveNick());
 	}
 
+	/** The sent copy's screen restored on its own (the process had ended, the list screen never ran) shows the copy. */
+	@Test
+	public void sentDetailRestoredWithoutList() {
+		new DbAdapter(app).insertPpomSendMessage("to1", "", "kept", "2024-01-01 10:00:00", "me", "");
+		PpomSendedMsgList.mListInfo_ArrayList = null;
+		PpomSendedMsgDetail copy = Robolectric.buildActivity(PpomSendedMsgDetail.class,
+				new Intent(app, PpomSendedMsgDetail.class).putExtra("num", 0)).setup().get();
+		assertEquals("상대편 아이디 : to1\n\n\nkept", text(copy, R.id.memo));
+	}
+
 	/** An empty text, a refused receiver and a suspended account: each message, nothing sent or kept. */
 	@Test
 	public void writeChecks() throws Exception {

@@ -105,14 +105,14 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 	}
 
 	/**
-	 * Only message 2020 (notice setup) is unrelated to the list request, so every other message
-	 * ends a fetch: it hides the loading and retry views and clears mIsThread so scrolling can
-	 * fetch again.
+	 * Only messages 2020 (notice setup) and 7777 (cache cleared) are unrelated to the list request,
+	 * so every other message ends a fetch: it hides the loading and retry views and clears
+	 * mIsThread so scrolling can fetch again.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what != 2020) {
+			if (msg.what != 2020 && msg.what != 7777) {
 				if (mRetry != null)
 					mRetry.setVisibility(View.GONE);
 				if (mLoding != null)

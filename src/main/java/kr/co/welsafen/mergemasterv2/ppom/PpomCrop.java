@@ -135,8 +135,7 @@ public class PpomCrop extends Activity implements View.OnClickListener {
 
 			mCaptureView = mImg.getDrawingCache();
 
-			try {
-				FileOutputStream fos = new FileOutputStream(FILE_PATH);
+			try (FileOutputStream fos = new FileOutputStream(FILE_PATH)) {
 				mCaptureView.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				mCaptureView.recycle();
 				mCaptureView = null;

@@ -98,6 +98,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 			Toast.makeText(getApplicationContext(), "뽐내기 사용 정지 사용자 이십니다.!!",
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		mCurrentNumber = getIntent().getIntExtra("info_num", 0);
 

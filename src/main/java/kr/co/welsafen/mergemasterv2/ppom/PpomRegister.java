@@ -209,7 +209,9 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 	
 	private boolean isValidEmail(String email) {
         boolean err = false;
-        String regex = "^(?:\\w+\\.?)*\\w+@(?:\\w+\\.)+\\w+$";
+        // '+' and '-' are allowed; '.' and '@' only separate parts and no part holds them, so the
+        // match runs in linear time.
+        String regex = "^[\\w+-]+(?:\\.[\\w+-]+)*@(?:[\\w-]+\\.)+[\\w-]+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         if(m.matches()) {

@@ -66,6 +66,10 @@ public class PpomSendedMsgDetail extends Activity implements View.OnClickListene
 		
 		mInfo = new PpomMessageInfo();
 		mNum = getIntent().getIntExtra("num", 0);
+		// Restored without the list screen (the process had ended): the sent copies are read
+		// again from the database.
+		if(PpomSendedMsgList.mListInfo_ArrayList == null)
+			PpomSendedMsgList.mListInfo_ArrayList = mDb.selectPpomSendMessage();
 		mInfo = PpomSendedMsgList.mListInfo_ArrayList.get(mNum);
 		mMemo.setText("상대편 아이디 : " + mInfo.getReceiveNick() +"\n\n\n"+ mInfo.getSendMemo());
 		

@@ -117,11 +117,6 @@ public class PpomWrite extends Activity implements View.OnClickListener{
 				// The image goes by file path, so the file must still exist while the upload runs.
 				p.put("p_img", mFile.getPath());
 				new PpomBoardWrite(mHandler, p);
-				// Points are requested right away, without waiting for the post result, and only
-				// for a non-empty ID.
-				if(!mPref.getPpomID().equals("")) {
-					new PointChange(mPref.getPpomID(), 5002);
-				}
 			} else {
 				Toast.makeText(PpomWrite.this, "내용을 써주세요.", Toast.LENGTH_SHORT).show();
 			}
@@ -135,14 +130,18 @@ public class PpomWrite extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2002 hides the progress bar and keeps the screen open. 2001 reports success to the
-			// caller and closes.
+			// 2002 hides the progress bar and keeps the screen open for another try. 2001 grants
+			// the post's points (only for a non-empty ID), reports success to the caller and closes.
 			case 2002 : { // request failed
 				mCircle.setVisibility(View.GONE);
+				mSend.setClickable(true);
 				Toast.makeText(getApplicationContext(), "네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case 2001 : { // 게시물 등록 완료.
+				if(!mPref.getPpomID().equals("")) {
+					new PointChange(mPref.getPpomID(), 5002);
+				}
 				setResult(RESULT_OK);
 				finish();
 				break;
