@@ -1,5 +1,6 @@
 package kr.co.welsafen.mergemasterv2.net;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,14 +54,14 @@ public class KbiURLConn {
 			responseCode = mUrlConn.getResponseCode();
 
 			if ((responseCode == 200) || (responseCode == 302)) {
-				StringBuffer outputString = new StringBuffer();
+				ByteArrayOutputStream outputString = new ByteArrayOutputStream();
 				byte[] byteArray = new byte[2048];
 				int readCount = 0;
 				while (true) {
 					readCount = mUrlConn.getInputStream().read(byteArray);
 					if (readCount == -1)
 						break;
-					outputString.append(new String(byteArray, 0, readCount));
+					outputString.write(byteArray, 0, readCount);
 				}
 				mChangeInputStream = outputString.toString();
 			}
@@ -148,14 +149,14 @@ public class KbiURLConn {
 			responseCode = mUrlConn.getResponseCode();
 
 			if ((responseCode == 200) || (responseCode == 302)) {
-				StringBuffer outputString = new StringBuffer();
+				ByteArrayOutputStream outputString = new ByteArrayOutputStream();
 				byte[] byteArray = new byte[2048];
 				int readCount = 0;
 				while (true) {
 					readCount = mUrlConn.getInputStream().read(byteArray);
 					if (readCount == -1)
 						break;
-					outputString.append(new String(byteArray, 0, readCount));
+					outputString.write(byteArray, 0, readCount);
 				}
 				mChangeInputStream = outputString.toString();
 			}

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KbiURLConnTest {
 
+	static final String LONG = "a" + "답".repeat(1000);
+
 	HttpServer server;
 	String base;
 	String contentType;
@@ -37,8 +39,10 @@ public class KbiURLConnTest {
 		server.createContext("/", ex -> {
 			contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			body = ex.getRequestBody().readAllBytes();
-			byte[] answer = "답변 ok".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/ok") ? 200 : 403, answer.length);
+			// "/long": an answer whose Korean letters cross the 2048-byte reads
+			boolean ok = ex.getRequestURI().getPath().equals("/ok"), isLong = ex.getRequestURI().getPath().equals("/long");
+			byte[] answer = (isLong ? LONG : "답변 ok").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ok || isLong ? 200 : 403, answer.length);
 			ex.getResponseBody().write(answer);
 			ex.close();
 		});
@@ -67,6 +71,8 @@ public class KbiURLConnTest {
 		assertEquals(403, conn.KbiUrlConn(base + "refused", 10, params));
 		assertEquals("no=1", new String(body, StandardCharsets.UTF_8));
 		assertEquals("a refused call keeps the last answer", "답변 ok", conn.getInputStreamToString());
+		assertEquals(200, conn.KbiUrlConn(base + "long", 10, params));
+		assertEquals(LONG, conn.getInputStreamToString());
 
 		server.stop(0);
 		assertEquals(-1, new KbiURLConn().KbiUrlConn(base + "ok", 10, params));
@@ -96,6 +102,8 @@ public class KbiURLConnTest {
 		expected.write("\r\n--*****--\r\n".getBytes(StandardCharsets.UTF_8));
 		assertArrayEquals(expected.toByteArray(), body);
 		assertEquals("답변 ok", conn.getInputStreamToString());
+		assertEquals(200, conn.KbiUrlConn(new URL(base + "long"), params, files));
+		assertEquals(LONG, conn.getInputStreamToString());
 		file.delete();
 	}
 }

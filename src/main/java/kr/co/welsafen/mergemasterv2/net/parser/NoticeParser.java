@@ -39,7 +39,7 @@ public class NoticeParser {
 				}
 			}catch(Exception e){
 				e.getStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(2021);
 			}
 			super.run();
 		}
