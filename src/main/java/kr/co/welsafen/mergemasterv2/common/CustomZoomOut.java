@@ -103,6 +103,10 @@ public class CustomZoomOut extends ImageView implements View.OnTouchListener {
 	}
 
 	protected void init(){
+		// Null while the base constructor sets a layout's source picture; the first layout fits it.
+		if(matrix == null){
+			return;
+		}
 		initMatrix(matrix);
 		setOnTouchListener(this);
 	}
@@ -200,8 +204,8 @@ public class CustomZoomOut extends ImageView implements View.OnTouchListener {
 		}
 		imageWidth = drawable.getIntrinsicWidth();
 		imageHeight = drawable.getIntrinsicHeight();
-		// Uses the scale already in matrix, not the one set below.
-		int scaleWidth = (int) (imageWidth * f[Matrix.MSCALE_X]);
+		// The width at the landscape fit scale set below, which centres the image on the display.
+		int scaleWidth = (int) (imageWidth * (((float) cHeight) / imageHeight * 0.86f));
 
 		rate = ((float) cWidth) / imageWidth;
 		// Images wider than tall fit 86% of display height, and others fill display width. A 1000

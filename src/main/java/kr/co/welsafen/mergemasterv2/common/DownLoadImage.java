@@ -45,9 +45,9 @@ public class DownLoadImage {
 	HashMap<String, TextView> progressBox;
 	/**
 	 * Only the presence of a key matters here. A present key means a download for that name is
-	 * running.
+	 * running. Download threads change it too, so it is a concurrent map.
 	 */
-	HashMap<String, Boolean> downloading;
+	ConcurrentHashMap<String, Boolean> downloading;
 
     final int FILE_DOWN_SUCCESS = 11000;
     final int FILE_DOWN_FAIL = 12000;
@@ -58,7 +58,7 @@ public class DownLoadImage {
 		mUrlHost = host;
 		imgBox = new HashMap<String, ImageView>();
 		progressBox = new HashMap<String, TextView>();
-		downloading = new HashMap<String, Boolean>();
+		downloading = new ConcurrentHashMap<String, Boolean>();
 		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
 	}
 	
@@ -67,7 +67,7 @@ public class DownLoadImage {
 		mUrlHost = host;
 		imgBox = new HashMap<String, ImageView>();
 		progressBox = new HashMap<String, TextView>();
-		downloading = new HashMap<String, Boolean>();
+		downloading = new ConcurrentHashMap<String, Boolean>();
 		mGridAdapter = adapter;
 		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
 	}
@@ -76,7 +76,7 @@ public class DownLoadImage {
 		mUrlHost = host;
 		imgBox = new HashMap<String, ImageView>();
 		progressBox = new HashMap<String, TextView>();
-		downloading = new HashMap<String, Boolean>();
+		downloading = new ConcurrentHashMap<String, Boolean>();
 		mPpomAdapter = adapter;
 		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
 	}
@@ -94,6 +94,8 @@ public class DownLoadImage {
 				if(ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")){
 					img.setVisibility(View.GONE);
 					textview.setVisibility(View.VISIBLE);
+					// A recycled view no longer shows the name it was given before.
+					imgBox.values().remove(img);
 					imgBox.put(pName, img);
 					progressBox.put(pName, textview);
 					settingImg(pName);
@@ -240,19 +242,20 @@ public class DownLoadImage {
 						nf.createNewFile();
 					}
 			   
-					FileOutputStream fos = new FileOutputStream(nf);
+					try (is; FileOutputStream fos = new FileOutputStream(nf)) {
 			
-					byte[] buf = new byte[1024];
+						byte[] buf = new byte[1024];
 	  
-					while(true){
+						while(true){
 		  		
-						int read = is.read(buf);
+							int read = is.read(buf);
 
-						// A read that returns -1 at end of stream, or 0, ends the copy.
-						if(read > 0){
-							fos.write(buf,0,read);
-						}else{
-								break;
+							// A read that returns -1 at end of stream, or 0, ends the copy.
+							if(read > 0){
+								fos.write(buf,0,read);
+							}else{
+									break;
+							}
 						}
 					}
 					
@@ -263,6 +266,9 @@ public class DownLoadImage {
 					msg.obj	= mFileName;
 				    mHnadler.sendMessage(msg);
 					
+				}else{
+					// No picture to show; a later call for the name tries again.
+					downloading.remove(mFileName);
 				}
 			} catch (Exception e) {
 				// Deleting the partial file keeps isFile from accepting a truncated image.
@@ -286,8 +292,8 @@ public class DownLoadImage {
 	}
 	  /**
 	   * This handler is built without a Looper argument, so it runs on the thread that created
-	   * this object, and that thread must have a Looper. Clearing the mark before calling
-	   * settingImg lets isFile accept the new file.
+	   * this object, and that thread must have a Looper. The new file is shown only when it decodes
+	   * and a view still waits for that name; one that does not decode is not fetched again here.
 	   */
 	  Handler mHnadler = new Handler(){
 
@@ -297,7 +303,9 @@ public class DownLoadImage {
 				  String mJobNo = msg.obj.toString();
 				  downloading.remove(mJobNo);
 				  
-				  settingImg(mJobNo);
+				  if(setCache(mJobNo) && imgBox.get(mJobNo) != null){
+					  settingImg(mJobNo);
+				  }
 			}
 			super.handleMessage(msg);  
 		  }    

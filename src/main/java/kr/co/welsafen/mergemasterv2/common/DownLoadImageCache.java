@@ -28,7 +28,8 @@ public class DownLoadImageCache {
 		    new ConcurrentHashMap<String, SoftReference<Drawable>>(HARD_CACHE_CAPACITY / 2);
 	
 	HashMap<String, ImageView> imgBox;
-	HashMap<String, Boolean> downloading;
+	// Download threads change it too, so it is a concurrent map.
+	ConcurrentHashMap<String, Boolean> downloading;
 	
 
     final int FILE_DOWN_SUCCESS = 11000;
@@ -39,7 +40,7 @@ public class DownLoadImageCache {
 
 		mUrlHost = host;
 		imgBox = new HashMap<String, ImageView>();
-		downloading = new HashMap<String, Boolean>();
+		downloading = new ConcurrentHashMap<String, Boolean>();
 		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
 	}
 	
@@ -130,6 +131,7 @@ public class DownLoadImageCache {
 					InputStream is = conn.getInputStream();  
 					
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					// A null result, or a width of 0 or 1, caches nothing, but the completion
 					// message is still sent.
 					if(bitmap!=null && bitmap.getWidth() > 1 ){
@@ -144,6 +146,8 @@ public class DownLoadImageCache {
 					msg.what = 200;
 					msg.obj	= mFileName;
 				    mHnadler.sendMessage(msg);
+				}else{
+					downloading.remove(mFileName);
 				}
 			} catch (Exception e) {
 				downloading.remove(mFileName);
@@ -160,7 +164,7 @@ public class DownLoadImageCache {
 	}
 	  /**
 	   * Runs on the thread that created this object. Removing the mark and calling settingImg
-	   * again shows the cached drawable.
+	   * again shows the cached drawable; content that cached nothing is not fetched again here.
 	   */
 	  Handler mHnadler = new Handler(){
 
@@ -170,7 +174,9 @@ public class DownLoadImageCache {
 				  String mJobNo = msg.obj.toString();
 				  downloading.remove(mJobNo);
 				  
-				  settingImg(mJobNo);
+				  if(isCache(mJobNo)){
+					  settingImg(mJobNo);
+				  }
 			}
 			super.handleMessage(msg);  
 		  }    

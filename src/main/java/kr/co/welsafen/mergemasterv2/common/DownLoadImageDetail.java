@@ -260,7 +260,8 @@ public class DownLoadImageDetail {
 	/**
 	 * With no cache object, this decodes from the file and calls itself once. The second call
 	 * finds a non-null reference, so the recursion stops there. A failed decode leaves the view
-	 * empty.
+	 * empty; running out of memory has already emptied it and dropped the cache object, so then
+	 * there is no second call.
 	 */
 	private void setImageSetting(String fileName)
 	{
@@ -270,7 +271,9 @@ public class DownLoadImageDetail {
 			}else{
 				imageCache = new SoftReference<Bitmap>(null);
 				setCache(fileName);
-				setImageSetting(fileName);
+				if(imageCache!=null){
+					setImageSetting(fileName);
+				}
 			}
 		}
 	}
@@ -347,17 +350,23 @@ public class DownLoadImageDetail {
 			URI uri = null;
 			
 			try{ 
-				// Spaces are stripped only here. A malformed URI ends the thread without sending
-				// any message.
+				// Spaces are stripped only here. A malformed URI ends the thread with 404.
 				uri = URI.create(fileURL.replace(" ", ""));
 			}catch(Exception ex){
+				downloading = false;
+				if(mHandler!=null){
+					mHandler.sendEmptyMessage(404);
+				}
 				return;
 			}
 			final HttpGet getRequest = new HttpGet(uri);
 		    try {
 		        HttpResponse response = clientPool.getHttpClient(new URL(fileURL)).execute(getRequest);
-		        // Any status other than 200 is reported to the caller as 404.
+		        // Any status other than 200 is reported to the caller as 404. Aborting the request
+		        // gives its connection back to the shared manager.
 		        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { 
+		        	getRequest.abort();
+		        	downloading = false;
 		        	if(mHandler!=null){
 		        		mHandler.sendEmptyMessage(404);
 		        	}
@@ -382,34 +391,35 @@ public class DownLoadImageDetail {
 						nf.createNewFile();
 					}
 			   
-					FileOutputStream fos = new FileOutputStream(nf);
+					try (FileOutputStream fos = new FileOutputStream(nf)) {
 			
-					byte[] buf = new byte[1024];
+						byte[] buf = new byte[1024];
 	  
-					long current_cnt = 0;
-					while(true){
+						long current_cnt = 0;
+						while(true){
 		  		
-						int read = is.read(buf);
+							int read = is.read(buf);
 
-						if(read > 0){
-							fos.write(buf,0,read);
-							current_cnt+=read;
+							if(read > 0){
+								fos.write(buf,0,read);
+								current_cnt+=read;
 							
-							final int downloaded = (int)current_cnt;
-							if(mHandler!=null){
-								// Progress views are touched only on the caller's handler thread.
-								// Without a handler, no progress is shown.
-								mHandler.post(new Runnable() { 
-							        public void run() { 
-							        	if(progressDownbar!=null){
-							        		progressDownbar.setMax(totalSize/1024);
-							        		progressDownbar.setProgress(downloaded/1024);
-							        	}
-							        } 
-								});  					
+								final int downloaded = (int)current_cnt;
+								if(mHandler!=null){
+									// Progress views are touched only on the caller's handler thread.
+									// Without a handler, no progress is shown.
+									mHandler.post(new Runnable() { 
+								        public void run() { 
+								        	if(progressDownbar!=null){
+								        		progressDownbar.setMax(totalSize/1024);
+								        		progressDownbar.setProgress(downloaded/1024);
+								        	}
+								        } 
+									});  					
+								}
+							}else{
+								break;
 							}
-						}else{
-							break;
 						}
 					}
 					
@@ -442,7 +452,8 @@ public class DownLoadImageDetail {
 						}
 				    }catch(Exception ex){}
 		        }catch (IOException e) {
-		        	e.printStackTrace();
+		        	// The outer catch reports it as 404.
+		        	throw e;
 		        }finally {
 		            if (entity != null) {
 		                try {  
@@ -456,6 +467,7 @@ public class DownLoadImageDetail {
 		        }
 		    }catch(IOException e) {
 	        	e.printStackTrace();
+	        	downloading = false;
 	        	if(mHandler!=null){
 	        		mHandler.sendEmptyMessage(404);
 	        	}

@@ -70,27 +70,28 @@ public class DownLoader {
                     	file.createNewFile();
 
                     // This opens the file in truncating mode, so an earlier file with the same
-                    // name is replaced.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
-                        total += len;
+                    // name is replaced. The block closes both streams, also when a read or write fails.
+                    try (is; FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                            total += len;
                         
-                        // 진행 상황 (KB)
-                        Message msg = new Message();
-                    	msg.what = 1011;
-                    	// For example, 5000 bytes received gives arg1 = 4, since the division
-                    	// truncates.
-                    	msg.arg1 = (int)total / 1024;
-                    	msg.arg2 = (int)length / 1024;
-                    	mHandler.sendMessage(msg);
+                            // 진행 상황 (KB)
+                            Message msg = new Message();
+                        	msg.what = 1011;
+                        	// For example, 5000 bytes received gives arg1 = 4, since the division
+                        	// truncates.
+                        	msg.arg1 = (int)total / 1024;
+                        	msg.arg2 = (int)length / 1024;
+                        	mHandler.sendMessage(msg);
                     	
-                    }
+                        }
 
-                    // 完成数据读取，关闭文件
-                    fos.close();
+                        // 完成数据读取，关闭文件
+                        fos.close();
+                    }
 
                 	Message donemsg = new Message();
                 	donemsg.what = 2001;

@@ -128,13 +128,13 @@ public class Util {
 		boolean ret = false;
 		
 		// Network types 0 and 1 are mobile and Wi-Fi; any other connected network type returns
-		// false.
-		if( cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED )
+		// false. A device without one of them has no info for it.
+		if( cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED )
 		{
 			// Mobile 네트워크 접속중
 			ret = true;
 		}
-		else if( cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
+		else if( cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
 		{
 			// WiFi 네트워크 접속중
 			ret = true;
@@ -283,6 +283,9 @@ public class Util {
         } catch (Exception e) {
             // Failures are only printed, so the caller gets no sign that the copy did not happen.
             e.printStackTrace();
+        } finally {
+            closeSilently(inputStream);
+            closeSilently(outputStream);
         }
 	}
 	
@@ -297,13 +300,15 @@ public class Util {
 		
 		File fSrc;
 		File fDest;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 	   
 		try {
 				fSrc = new File(flocation);
 				fDest = new File(tolocation);
 				 
-				FileInputStream fis = new FileInputStream(fSrc);
-				FileOutputStream fos = new FileOutputStream(fDest);
+				fis = new FileInputStream(fSrc);
+				fos = new FileOutputStream(fDest);
 				FileChannel fcin = fis.getChannel();
 				FileChannel fcout = fos.getChannel();
 				fcin.transferTo(0, fcin.size(), fcout);
@@ -316,6 +321,10 @@ public class Util {
 		} catch (Exception e) {
 			// Any failure, including a missing source file, returns false.
 			return false;
+		} finally {
+			// Closing the streams closes their channels too.
+			closeSilently(fis);
+			closeSilently(fos);
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,11 +14,12 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** common/CustomZoomOut: the fitting of a new picture, the capture placement, the steps and the way back. */
+/** common/CustomZoomOut: the fitting of a new picture (also one a layout gives), the capture placement, the steps and the way back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CustomZoomOutTest {
@@ -46,6 +48,19 @@ public class CustomZoomOutTest {
 		float[] wide = values(view(1000, 800));
 		assertEquals(display.getHeight() / 800f * 0.86f, wide[Matrix.MSCALE_X], 0.0001f);
 		assertEquals(display.getHeight() / 800f * 0.86f, wide[Matrix.MSCALE_Y], 0.0001f);
+		CustomZoomOut next = view(1000, 800); // a wide picture after another: centred at its own scale
+		next.setImageDrawable(new BitmapDrawable(context.getResources(), Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888)));
+		float[] f = values(next);
+		assertEquals(display.getWidth() / 2f - (int) (next.getDrawable().getIntrinsicWidth() * f[Matrix.MSCALE_X]) / 2f, f[Matrix.MTRANS_X], 0.0001f);
+	}
+
+	@Test
+	public void aPictureGivenByTheLayoutIsFittedAtTheFirstLayout() {
+		CustomZoomOut v = new CustomZoomOut(context,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/preview_person").build());
+		v.setScaleType(ImageView.ScaleType.MATRIX);
+		v.layout(0, 0, 720, 1000);
+		assertEquals(display.getWidth() / (float) v.getDrawable().getIntrinsicWidth(), values(v)[Matrix.MSCALE_X], 0.0001f);
 	}
 
 	@Test

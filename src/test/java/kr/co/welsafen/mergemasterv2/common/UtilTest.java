@@ -3,20 +3,30 @@ package kr.co.welsafen.mergemasterv2.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** common/Util: the password hash the server compares, the level from points, the 3-megapixel check. */
+/**
+ * common/Util: the password hash the server compares, the level from points, the 3-megapixel check,
+ * the network check; common/LGUtil: the stored hour of the last click.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -53,5 +63,32 @@ public class UtilTest {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f.getPath();
+	}
+
+	@Test
+	public void aWifiOnlyDeviceConnectedByWifiHasInternet() {
+		Context c = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(Util.isInternet(c));
+	}
+
+	@Test
+	public void theCommonPreferenceKeepsAValue() {
+		Context c = RuntimeEnvironment.getApplication();
+		LGUtil.setCommonPrefInteger(c, "n", 7);
+		assertEquals(7, LGUtil.getCommonPrefInteger(c, "n"));
+	}
+
+	@Test
+	public void theLastClickHourIsTheHourOfTheClickNotOfTheClassLoad() {
+		Context c = RuntimeEnvironment.getApplication();
+		LGUtil.oCalendar.add(Calendar.HOUR_OF_DAY, -1); // the class was loaded an hour ago
+		LGUtil.setCommonPrefInteger(c, LGUtil.LAST_CLICK, LGUtil.oCalendar.get(Calendar.HOUR_OF_DAY)); // clicked then
+		assertFalse(LGUtil.isSameTime(c));
+		LGUtil.setLastClickTime(c);
+		assertTrue(LGUtil.isSameTime(c));
 	}
 }
