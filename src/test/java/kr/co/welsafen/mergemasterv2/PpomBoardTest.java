@@ -201,6 +201,7 @@ public class PpomBoardTest {
 		assertEquals(me + " mine", written.getString("name") + " " + written.getString("memo"));
 		d.findViewById(R.id.boomup_btn).performClick();
 		assertTrue(AppHost.until(() -> board(0, 1).getJSONObject(0).getInt("favorite") == 1, 5000));
+		assertTrue("the screen has the answer", AppHost.waitFor(() -> new AusPref(app).getBoomUpLog(no) != -1, 5000));
 		d.findViewById(R.id.boomup_btn).performClick();
 		assertEquals("이미 추천 하셨습니다.", ShadowToast.getTextOfLatestToast());
 		img.performClick();
