@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +37,7 @@ public class AtEmergency extends Activity {
 		if(apk.isFile()){
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", apk.getAbsoluteFile())
-						: Uri.fromFile(apk.getAbsoluteFile()), "application/vnd.android.package-archive");
+				intent.setDataAndType(Util.shareUri(this, apk.getAbsoluteFile()), "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			} catch (Exception e) {
@@ -89,8 +85,7 @@ public class AtEmergency extends Activity {
 
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(AtEmergency.this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", apk)
-							: Uri.fromFile(apk), "application/vnd.android.package-archive");
+					intent.setDataAndType(Util.shareUri(AtEmergency.this, apk), "application/vnd.android.package-archive");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(intent);
 

@@ -9,13 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +35,7 @@ import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.common.CustomZoomOut;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageDetail;
 import kr.co.welsafen.mergemasterv2.common.StaticData;
+import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.net.MergeUpload;
 import kr.co.welsafen.mergemasterv2.net.parser.CategoryAdCountPlus;
 import kr.co.welsafen.mergemasterv2.net.parser.CategoryAdParser;
@@ -654,8 +653,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 			Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 			File camera = checkDir();
 			if(camera == null) break;
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-					? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Util.shareUri(this, camera));
 			startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
 			break;
 			
@@ -878,8 +876,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 				File camera = checkDir();
 				if(camera == null) break;
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Util.shareUri(this, camera));
 				startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
 			}
 			

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -461,12 +460,7 @@ public class AtMergeFrameDetail extends Activity implements
 	String mPath;
 
 	private void cropStart() {
-		Uri targetUri;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			targetUri = FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", new File(FILE_PATH));
-		} else {
-			targetUri = Uri.fromFile(new File(FILE_PATH));
-		}
+		Uri targetUri = Util.shareUri(this, new File(FILE_PATH));
 
 		ContentValues values = new ContentValues();
 
@@ -683,8 +677,7 @@ public class AtMergeFrameDetail extends Activity implements
 			if (camera == null) {
 				break;
 			}
-			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-					? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
+			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Util.shareUri(this, camera));
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			break;
 		case R.id.bt_bottom_3:
@@ -742,8 +735,7 @@ public class AtMergeFrameDetail extends Activity implements
 				if (camera == null) {
 					break;
 				}
-				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						? FileProvider.getUriForFile(this, "kr.co.WelsaFen.MergeMasterV2.fileprovider", camera) : Uri.fromFile(camera));
+				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Util.shareUri(this, camera));
 				startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			}
 			break;

@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
 import java.io.File;
@@ -237,6 +239,15 @@ public class Util {
 	 * @param context
 	 * @param path
 	 */
+	/**
+	 * The Uri under which another app (camera, installer) is handed one of the app's files: the
+	 * FileProvider's from Android 7 on, where a file Uri is refused.
+	 */
+	public static Uri shareUri(Context context, File file) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, "kr.co.WelsaFen.MergeMasterV2.fileprovider", file) : Uri.fromFile(file);
+	}
+
 	public static void mediaScanner(Context context,String path){
 		
 		// The path is relative to the mergemaster folder on external storage.
