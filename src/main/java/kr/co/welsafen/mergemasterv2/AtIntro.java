@@ -97,7 +97,7 @@ public class AtIntro extends Activity {
 				break;
 
 			case 7777:
-				if(mServerAppCheck && mServerLogin && !mExcute){
+				if(mServerAppCheck && mServerLogin && !mExcute && !isFinishing()){
 					isPermission();
 				}
 				break;

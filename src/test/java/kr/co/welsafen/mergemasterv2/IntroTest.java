@@ -63,10 +63,11 @@ public class IntroTest {
 	public void newerServerVersionOpensUpdate() throws Exception {
 		HttpServer server = stubWith("stubs/server/data-update.txt");
 		try {
+			storedAccount();
 			AtIntro intro = Robolectric.buildActivity(AtIntro.class).setup().get();
 			AtUpdate update = AppHost.next(intro, AtUpdate.class, 20000);
 			assertEquals("새로운 버전이 존재합니다\n업데이트 받아주세요.", ShadowToast.getTextOfLatestToast());
-			// the update is forced: the intro ends and goes on to no permission request or main screen
+			// the update is forced: the intro ends, and the login's answer leads to no permission request or main screen
 			AppHost.waitFor(() -> false, 3500);
 			assertTrue(intro.isFinishing());
 			assertNull(shadowOf(intro).getLastRequestedPermission());
@@ -86,6 +87,7 @@ public class IntroTest {
 		try {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 					Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			storedAccount();
 			AtIntro intro = Robolectric.buildActivity(AtIntro.class).setup().get();
 			AtEmergency emergency = AppHost.next(intro, AtEmergency.class, 20000);
 			assertTrue(intro.isFinishing());
@@ -103,9 +105,19 @@ public class IntroTest {
 			assertEquals(served.length / 1024 + "kb", total);
 			assertEquals(total, ((TextView) progress.findViewById(R.id.custom_dialog_textview_current_down)).getText().toString());
 			assertTrue(!progress.isShowing());
+			AppHost.waitFor(() -> false, 3500);
+			assertNull("the login's answer opens no main screen over the installer", shadowOf(intro).getNextStartedActivity());
 		} finally {
 			restore(server);
 		}
+	}
+
+	/** An account kept from an earlier login, whose login runs at the start, and the terms already agreed. */
+	private static void storedAccount() {
+		AusPref pref = new AusPref(RuntimeEnvironment.getApplication());
+		pref.insertPpomID("earlier");
+		pref.insertPpomPassWord("x");
+		pref.insertAgree();
 	}
 
 	private static String mergeHost;
