@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -415,9 +414,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			}
 			// Only the first row is read. The data column is expected to hold a readable file
 			// path.
-			int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
-			String absolutePath = column < 0 ? null : c.getString(column);
-			c.close();
+			String absolutePath = Util.firstFilePath(c);
 			Bitmap m_bitmap = null;
 			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
 
@@ -459,9 +456,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
-			String absolutePath = column < 0 ? null : c.getString(column);
-			c.close();
+			String absolutePath = Util.firstFilePath(c);
 			Bitmap m_bitmap = null;
 			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
 

@@ -310,9 +310,7 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
                 c =getContentResolver().query(Uri.parse(mImageCaptureUri.toString()),null,null,null,null);
                  // A null cursor shows a toast, and no image is processed.
                  if(c == null){ Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요", Toast.LENGTH_SHORT).show();
-                 }else{ int column = c.moveToNext() ? c.getColumnIndex( "_data" ) : -1;
-                 String SourceFile = column < 0 ? null : c.getString( column );
-                 c.close();
+                 }else{ String SourceFile = Util.firstFilePath(c);
                  Bitmap bm;
                  if(Util.isImage3mPixelOver(SourceFile)){
                      BitmapFactory.Options option = new BitmapFactory.Options();
@@ -353,9 +351,7 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
                
                 c =getContentResolver().query(Uri.parse(mImageCaptureUri.toString()),null,null,null,null);
                  if(c == null){ Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요", Toast.LENGTH_SHORT).show();
-                 }else{ int column = c.moveToNext() ? c.getColumnIndex( "_data" ) : -1;
-                 String SourceFile = column < 0 ? null : c.getString( column );
-                 c.close();
+                 }else{ String SourceFile = Util.firstFilePath(c);
                  Bitmap bm;
                  if(Util.isImage3mPixelOver(SourceFile)){
                      BitmapFactory.Options option = new BitmapFactory.Options();

@@ -453,9 +453,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				Toast.makeText(getApplicationContext(), "기본 갤러리를 이용해주세요", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int column = cursor.moveToNext() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
-			String mPath = column < 0 ? null : cursor.getString(column);
-			cursor.close();
+			String mPath = Util.firstFilePath(cursor);
 			Bitmap mBefore = mMyPic;
 			
 			if(isImage3mPixelOver(mPath)){

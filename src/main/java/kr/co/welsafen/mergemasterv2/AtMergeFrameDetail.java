@@ -363,10 +363,7 @@ public class AtMergeFrameDetail extends Activity implements
 			}
 
 			// Reads only the first row. The file path comes from the DATA column.
-			final int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
-
-			final String path = column < 0 ? null : c.getString(column);
-			c.close();
+			final String path = Util.firstFilePath(c);
 			final Bitmap before = mMyPic;
 
 			// Above 2,000,000 pixels, inSampleSize 4 shrinks each side to a quarter. For example,

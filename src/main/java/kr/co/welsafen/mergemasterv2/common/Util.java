@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
@@ -235,11 +237,6 @@ public class Util {
 
 	
 	/**
-	 * 미디어 스캐너 갱신
-	 * @param context
-	 * @param path
-	 */
-	/**
 	 * The Uri under which another app (camera, installer) is handed one of the app's files: the
 	 * FileProvider's from Android 7 on, where a file Uri is refused.
 	 */
@@ -248,6 +245,22 @@ public class Util {
 				? FileProvider.getUriForFile(context, "kr.co.WelsaFen.MergeMasterV2.fileprovider", file) : Uri.fromFile(file);
 	}
 
+	/**
+	 * The file path in the DATA column of a picked item's first row, or null when there is no row
+	 * or no such column (a document or cloud item). Closes the cursor.
+	 */
+	public static String firstFilePath(Cursor c) {
+		int column = c.moveToNext() ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+		String path = column < 0 ? null : c.getString(column);
+		c.close();
+		return path;
+	}
+
+	/**
+	 * 미디어 스캐너 갱신
+	 * @param context
+	 * @param path
+	 */
 	public static void mediaScanner(Context context,String path){
 		
 		// The path is relative to the mergemaster folder on external storage.
