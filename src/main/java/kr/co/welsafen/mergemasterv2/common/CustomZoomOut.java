@@ -145,8 +145,6 @@ public class CustomZoomOut extends ImageView implements View.OnTouchListener {
 		float[] f = new float[9];
 		matrix.getValues(f);
 
-		float[] f2 = new float[9];
-		savedMatrix2.getValues(f2);
 
 
 		// Cuts the current scale to 70% and centres the image in a fixed 480 by 720 area, whatever
@@ -188,8 +186,6 @@ public class CustomZoomOut extends ImageView implements View.OnTouchListener {
 		float[] f = new float[9];
 		matrix.getValues(f);
 
-		float[] f2 = new float[9];
-		savedMatrix2.getValues(f2);
 
 		
 		WindowManager wm = (WindowManager) mCtx.getSystemService(Context.WINDOW_SERVICE);
@@ -272,8 +268,6 @@ public class CustomZoomOut extends ImageView implements View.OnTouchListener {
 		float[] f = new float[9];
 		matrix.getValues(f);
 
-		float[] f2 = new float[9];
-		savedMatrix2.getValues(f2);
 
 
 		matrix.setValues(f);

@@ -59,7 +59,7 @@ public class DownLoadImage {
 		imgBox = new HashMap<String, ImageView>();
 		progressBox = new HashMap<String, TextView>();
 		downloading = new ConcurrentHashMap<String, Boolean>();
-		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.PATH_DOWN_IMAGE_CACHE;
 	}
 	
 	public DownLoadImage(String host,MergeKorGridAdapter adapter) {
@@ -69,7 +69,7 @@ public class DownLoadImage {
 		progressBox = new HashMap<String, TextView>();
 		downloading = new ConcurrentHashMap<String, Boolean>();
 		mGridAdapter = adapter;
-		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.PATH_DOWN_IMAGE_CACHE;
 	}
 	
 	public DownLoadImage(String host,MergePpomGridAdapter adapter){
@@ -78,7 +78,7 @@ public class DownLoadImage {
 		progressBox = new HashMap<String, TextView>();
 		downloading = new ConcurrentHashMap<String, Boolean>();
 		mPpomAdapter = adapter;
-		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.PATH_DOWN_IMAGE_CACHE;
 	}
 	/**
 	 * Only names whose text after the last dot is exactly jpg, jpeg or png are handled, and the
@@ -207,21 +207,20 @@ public class DownLoadImage {
 	 */
 	private class DownloadFileTask extends Thread{
 		
-		private String fileName;
+		private String fileUrl;
 		private String mFileName;
 		@Override
 		public void run() 
 		{
-			String fileURL = fileName;
 			  
-			String arFileName[] = fileName.split("/");
+			String arFileName[] = fileUrl.split("/");
 			
 			mFileName = arFileName[arFileName.length - 1];
 			
 			URL myFileUrl =  null;          
 			  
 			try {
-				myFileUrl = new URL(fileURL);
+				myFileUrl = new URL(fileUrl);
 				HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
 				// Only the connect phase is limited, to 10 000 ms.
 				conn.setConnectTimeout(10000);
@@ -259,7 +258,7 @@ public class DownLoadImage {
 						}
 					}
 					
-					downloading.put(fileName, true);
+					downloading.put(fileUrl, true);
 
 					Message msg = new Message();
 					msg.what = 200;
@@ -284,9 +283,9 @@ public class DownLoadImage {
 			}
 		}	
 
-		public void start(String fileName)
+		public void start(String fileUrl)
 		{
-			this.fileName = fileName;
+			this.fileUrl = fileUrl;
 			super.start();
 		}
 	}
@@ -300,11 +299,11 @@ public class DownLoadImage {
 		  @Override  
 		  public void handleMessage(Message msg) {  
 			if(msg.what == 200){
-				  String mJobNo = msg.obj.toString();
-				  downloading.remove(mJobNo);
+				  String fileName = msg.obj.toString();
+				  downloading.remove(fileName);
 				  
-				  if(setCache(mJobNo) && imgBox.get(mJobNo) != null){
-					  settingImg(mJobNo);
+				  if(setCache(fileName) && imgBox.get(fileName) != null){
+					  settingImg(fileName);
 				  }
 			}
 			super.handleMessage(msg);  

@@ -41,7 +41,7 @@ public class DownLoadImageCache {
 		mUrlHost = host;
 		imgBox = new HashMap<String, ImageView>();
 		downloading = new ConcurrentHashMap<String, Boolean>();
-		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/newthum/";
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.PATH_DOWN_IMAGE_CACHE;
 	}
 	
 	/**
@@ -107,21 +107,20 @@ public class DownLoadImageCache {
 	
 	private class DownloadFileTask extends Thread{
 		
-		private String fileName;
+		private String fileUrl;
 		private String mFileName;
 		@Override
 		public void run() 
 		{
-			String fileURL = fileName;
 			  
-			String arFileName[] = fileName.split("/");
+			String arFileName[] = fileUrl.split("/");
 			
 			mFileName = arFileName[arFileName.length - 1];
 			
 			URL myFileUrl =  null;          
 			  
 			try {
-				myFileUrl = new URL(fileURL);
+				myFileUrl = new URL(fileUrl);
 				HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setDoInput(true);
@@ -140,7 +139,7 @@ public class DownLoadImageCache {
 						// when pName is that segment.
 						imageCache.put(mFileName, new SoftReference<Drawable>(drawable));
 					}
-					downloading.put(fileName, true);
+					downloading.put(fileUrl, true);
 
 					Message msg = new Message();
 					msg.what = 200;
@@ -156,9 +155,9 @@ public class DownLoadImageCache {
 			}
 		}	
 
-		public void start(String fileName)
+		public void start(String fileUrl)
 		{
-			this.fileName = fileName;
+			this.fileUrl = fileUrl;
 			super.start();
 		}
 	}
@@ -171,11 +170,11 @@ public class DownLoadImageCache {
 		  @Override  
 		  public void handleMessage(Message msg) {  
 			if(msg.what == 200){
-				  String mJobNo = msg.obj.toString();
-				  downloading.remove(mJobNo);
+				  String fileName = msg.obj.toString();
+				  downloading.remove(fileName);
 				  
-				  if(isCache(mJobNo)){
-					  settingImg(mJobNo);
+				  if(isCache(fileName)){
+					  settingImg(fileName);
 				  }
 			}
 			super.handleMessage(msg);  

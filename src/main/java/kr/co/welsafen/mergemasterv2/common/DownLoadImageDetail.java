@@ -62,14 +62,14 @@ public class DownLoadImageDetail {
 		@Override  
 		public void handleMessage(Message msg) {
 			if(msg.what == 200){
-				String mJobNo = msg.obj.toString();
+				String fileName = msg.obj.toString();
 				downloading = false;
 				if(progressDownbar!=null){
 					progressDownbar.setProgress(0);
 				}
-				setCache(mJobNo);
-				progressGone(mJobNo);
-				setImageSetting(mJobNo);
+				setCache(fileName);
+				progressGone(fileName);
+				setImageSetting(fileName);
 			}
 			super.handleMessage(msg);
 		}    
@@ -77,7 +77,7 @@ public class DownLoadImageDetail {
 	
 	public DownLoadImageDetail(String host){
 		mUrlHost = host;
-		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welsafen/.nomedia/merge/detail/";
+		mSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.PATH_DOWN_IMAGE_DETAIL_CACHE;
 		clientPool = SHARED_CLIENT;
 	}
 	
@@ -107,12 +107,12 @@ public class DownLoadImageDetail {
 			return;
 		}
 
-		String[] picExt;
+		String[] pathParts;
 		// A pName made only of slashes splits to an empty array, and neither view changes.
-		picExt = pName.split("/");
-		if(picExt.length > 0){
-			String ext = picExt[picExt.length-1];
-			if(ext != null){
+		pathParts = pName.split("/");
+		if(pathParts.length > 0){
+			String lastSegment = pathParts[pathParts.length-1];
+			if(lastSegment != null){
 				img.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
 				
@@ -338,20 +338,19 @@ public class DownLoadImageDetail {
 	private class DownloadFileTask extends Thread{
 		
 		
-		private String fileName;
+		private String fileUrl;
 		private String mFileName;
 		
 		@Override
 		public void run() 
 		{		    
 			HttpEntity entity = null;
-			String fileURL = fileName;
 			mFileName = "merge_cache.jpg";
 			URI uri = null;
 			
 			try{ 
 				// Spaces are stripped only here. A malformed URI ends the thread with 404.
-				uri = URI.create(fileURL.replace(" ", ""));
+				uri = URI.create(fileUrl.replace(" ", ""));
 			}catch(Exception ex){
 				downloading = false;
 				if(mHandler!=null){
@@ -361,7 +360,7 @@ public class DownLoadImageDetail {
 			}
 			final HttpGet getRequest = new HttpGet(uri);
 		    try {
-		        HttpResponse response = clientPool.getHttpClient(new URL(fileURL)).execute(getRequest);
+		        HttpResponse response = clientPool.getHttpClient(new URL(fileUrl)).execute(getRequest);
 		        // Any status other than 200 is reported to the caller as 404. Aborting the request
 		        // gives its connection back to the shared manager.
 		        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { 
@@ -435,7 +434,7 @@ public class DownLoadImageDetail {
 				    
 				    try{
 						String imgName = null;					
-						String arImgName[] = fileName.split("/");
+						String arImgName[] = fileUrl.split("/");
 						imgName = arImgName[arImgName.length - 1];
 						
 						KbiURLConn mUrlConn;
@@ -481,9 +480,9 @@ public class DownLoadImageDetail {
 		
 		
 
-		public void start(String fileName)
+		public void start(String fileUrl)
 		{
-			this.fileName = fileName;
+			this.fileUrl = fileUrl;
 			super.start();
 		}
 	}

@@ -11,7 +11,8 @@ import java.net.URL;
 
 /**
  * Starts a background download as soon as it is constructed. It reports to the handler with what =
- * 1011 for progress in KB, 2001 when done (obj holds the absolute file path) and 2002 on failure.
+ * HANDLER_UPDATE_PROGRESS for progress in KB, NETWORK_OK when done (obj holds the absolute file
+ * path) and NETWORK_ERROR on failure.
  */
 public class DownLoader {
     private String mFilename;
@@ -54,8 +55,8 @@ public class DownLoader {
                 conn.setReadTimeout(10000);// 数据读取：10s
                 conn.setDoInput(true);// 输入数据
                 conn.connect();
-                // Only status 200 writes a file; any other status sends 2002 and nothing is
-                // written.
+                // Only status 200 writes a file; any other status sends NETWORK_ERROR and nothing
+                // is written.
                 if (conn.getResponseCode() == 200) {
                     // This is -1 when the server sends no length, which makes arg2 equal to 0
                     // after integer division.
@@ -80,11 +81,11 @@ public class DownLoader {
                         
                             // 진행 상황 (KB)
                             Message msg = new Message();
-                        	msg.what = 1011;
+                        	msg.what = Constants.HANDLER_UPDATE_PROGRESS;
                         	// For example, 5000 bytes received gives arg1 = 4, since the division
                         	// truncates.
                         	msg.arg1 = (int)total / 1024;
-                        	msg.arg2 = (int)length / 1024;
+                        	msg.arg2 = length / 1024;
                         	mHandler.sendMessage(msg);
                     	
                         }
@@ -94,16 +95,16 @@ public class DownLoader {
                     }
 
                 	Message donemsg = new Message();
-                	donemsg.what = 2001;
+                	donemsg.what = Constants.NETWORK_OK;
                 	donemsg.obj = file.getAbsolutePath();
                 	mHandler.sendMessage(donemsg);
                 } else {
-                	mHandler.sendEmptyMessage(2002);
+                	mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
                 }
             } catch (Exception e) {
             	// Any exception, including a malformed address or a read timeout, ends in the same
-            	// 2002 message.
-            	mHandler.sendEmptyMessage(2002);
+            	// NETWORK_ERROR message.
+            	mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
             }
             // No Runnable was given to this thread, so Thread.run() does nothing here.
             super.run();

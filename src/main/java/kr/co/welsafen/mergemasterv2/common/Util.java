@@ -113,7 +113,7 @@ public class Util {
 	 * 이미지 캐시 주소
 	 * @return
 	 */
-    public static String getAUCacheURL() 
+    public static String getAUCachePath() 
 	{
 		// Ends with a slash so callers can append a file name directly, as isFile does.
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/welsafen/img/.nomedia/";
@@ -176,7 +176,7 @@ public class Util {
 			return false;
 		}
 		
-		File file = new File(Util.getAUCacheURL() + path);
+		File file = new File(Util.getAUCachePath() + path);
 		// A zero-length file counts as missing.
 		if (file.isFile() && file.length() > 0) {
 			return true;
@@ -265,7 +265,7 @@ public class Util {
 		
 		// The path is relative to the mergemaster folder on external storage.
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , 
-								Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/mergemaster/"+path)));
+								Uri.parse("file://"+Environment.getExternalStorageDirectory()+Constants.PATH_DOWN_IMG_DOWN+path)));
 		
 	}
 	
@@ -358,8 +358,7 @@ public class Util {
 			digest.update(s.getBytes(), 0, s.length());
 			// The result has no leading zeros, so the hex string can be shorter than 32
 			// characters.
-			String hash = new BigInteger(1, digest.digest()).toString(16);
-			return hash;
+			return new BigInteger(1, digest.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -371,31 +370,23 @@ public class Util {
 
 	public static int Level(int alldata) {
 		// Integer division: 5500 gives 5, and anything below 2000 gives 1.
-		int a = alldata / 1000;
-		if (a > 1)
-			a = a * 1;
+		int level = alldata / 1000;
+		if (level > 1)
+			level = level * 1;
 		else
-			a = 1;
-		return a;
+			level = 1;
+		return level;
 	}
 	
 	public static boolean isImage3mPixelOver(String path) {
-		int width = 0;
-		int height = 0;
-		
-		int[] arrResult = { width, height };
-		
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// Reads only the image size, without loading any pixels.
 		opt.inJustDecodeBounds = true;
 		
 		BitmapFactory.decodeFile(path, opt);
 		
-		arrResult[0] = opt.outWidth;
-		arrResult[1] = opt.outHeight;
-		
-		width = arrResult[0];
-		height = arrResult[1];
+		int width = opt.outWidth;
+		int height = opt.outHeight;
 		
 		// For example, 2048 x 1536 = 3,145,728, which returns true. A file that cannot be decoded
 		// leaves both sizes at -1, so the product is 1 and the result is false.
@@ -434,15 +425,15 @@ public class Util {
 	 */
 	public static void sendAppData(Activity activity) throws PackageManager.NameNotFoundException {
         
-        ArrayList<Map<String, String>> albumList = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> metaInfoList = new ArrayList<Map<String, String>>();
         // Hashtable rejects null values; every value put here is a constant.
-        Map<String, String> httpParamMap = new Hashtable<String, String>(1);
+        Map<String, String> metaInfo = new Hashtable<String, String>(1);
         
-        httpParamMap.put("os", "android");
-        httpParamMap.put("devicetype", "phone");
-        httpParamMap.put("installurl", "market://details?id=kr.co.WelsaFen.MergeMasterV2");
-        httpParamMap.put("executeurl", "welsafen://MergeMasterV2");
-        albumList.add(httpParamMap);
+        metaInfo.put("os", "android");
+        metaInfo.put("devicetype", "phone");
+        metaInfo.put("installurl", "market://details?id=kr.co.WelsaFen.MergeMasterV2");
+        metaInfo.put("executeurl", "welsafen://MergeMasterV2");
+        metaInfoList.add(metaInfo);
         
         KakaoLink kakaoLink = KakaoLink.getLink(activity);
         if (!kakaoLink.isAvailableIntent()) {
@@ -460,6 +451,6 @@ public class Util {
                 activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName, 
                 "합성의달인2 재밌는 사진합성 앱!",
                 "UTF-8", 
-                albumList);
+                metaInfoList);
     }
 }
