@@ -72,7 +72,7 @@ public class JsonCall {
         String str = "-1";
         try {
             if (mJsonObject != null) {
-                str = mJsonObject.getString(name).toString();
+                str = mJsonObject.getString(name);
             } else {
                 return str;
             }

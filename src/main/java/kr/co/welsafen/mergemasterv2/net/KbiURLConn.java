@@ -21,7 +21,7 @@ public class KbiURLConn {
 	 * previous value, or null, in place. Because the connection and the body are instance fields,
 	 * one instance should serve one call at a time.
 	 */
-	private String mChangeInputStream = null;
+	private String mResponseBody = null;
 	HttpURLConnection mUrlConn = null;
 
 	/*
@@ -63,7 +63,7 @@ public class KbiURLConn {
 						break;
 					outputString.write(byteArray, 0, readCount);
 				}
-				mChangeInputStream = outputString.toString();
+				mResponseBody = outputString.toString();
 			}
 
 		} catch (IOException e) {
@@ -158,7 +158,7 @@ public class KbiURLConn {
 						break;
 					outputString.write(byteArray, 0, readCount);
 				}
-				mChangeInputStream = outputString.toString();
+				mResponseBody = outputString.toString();
 			}
 
 		} catch (Exception e) {
@@ -198,6 +198,6 @@ public class KbiURLConn {
 	}
 
 	public String getInputStreamToString() {
-		return mChangeInputStream;
+		return mResponseBody;
 	}
 }

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.common.Util;
 
@@ -20,7 +21,7 @@ public class MergeUpload {
 	
 	/**
 	 * The upload starts on a background thread as soon as the object is built. A 200 response
-	 * sends message 2001 with the body string. Any other outcome sends 2002 and then calls
+	 * sends NETWORK_OK with the body string. Any other outcome sends NETWORK_ERROR and then calls
 	 * Util.hostTogelChange().
 	 */
 	public MergeUpload(Handler handler, Map<String,Object> avParams) {
@@ -56,17 +57,17 @@ public class MergeUpload {
 	        	// A 302 counts as a failure here, even though KbiURLConn keeps its body.
 	        	if(respCode == 200) { //웹 서버 접속성공
 	    			Message msg = new Message();
-	    			msg.what = 2001;
+	    			msg.what = Constants.NETWORK_OK;
 	    			msg.obj = mKbiURLConn.getInputStreamToString(); 
 	    			mHandler.sendMessage(msg);
 	        	} else {
-		        	mHandler.sendEmptyMessage(2002);
+		        	mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 		        	Util.hostTogelChange();
 				}
 	        	
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 				Util.hostTogelChange();
 			}    		
 

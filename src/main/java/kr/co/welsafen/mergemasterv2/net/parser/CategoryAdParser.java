@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.common.StaticData;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
@@ -34,13 +35,13 @@ public class CategoryAdParser {
 					JsonCall jCall = new JsonCall(conn.getInputStreamToString());
 					StaticData.mCategoryAd = jCall.getCategoryAd();
 					StaticData.mCategoryAdResult = true;
-					mHandler.sendEmptyMessage(2022);
+					mHandler.sendEmptyMessage(Constants.NETWORK_CATEGORY_AD_OK);
 				}else{
-					mHandler.sendEmptyMessage(2023);
+					mHandler.sendEmptyMessage(Constants.NETWORK_CATEGORY_AD_ERROR);
 				}
 			}catch(Exception e){
 				e.getStackTrace();
-				mHandler.sendEmptyMessage(2023);
+				mHandler.sendEmptyMessage(Constants.NETWORK_CATEGORY_AD_ERROR);
 			}
 			super.run();
 		}

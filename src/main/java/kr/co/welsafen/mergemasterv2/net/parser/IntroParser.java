@@ -42,14 +42,14 @@ public class IntroParser {
 					Constants.AD_RANDOM = info.getRandom();
 					Constants.AD_CLICK = info.getClick();
 					AdControll.mID_ADAM = info.getAdKey();
-					mHandler.sendEmptyMessage(2001);
+					mHandler.sendEmptyMessage(Constants.NETWORK_OK);
 
 				}else{
-					mHandler.sendEmptyMessage(2002);
+					mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 				}
 			}catch(Exception e){
 				e.getStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 			}
 			super.run();
 		}

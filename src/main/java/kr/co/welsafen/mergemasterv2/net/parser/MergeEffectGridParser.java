@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.AtMergeEffectList;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
@@ -56,15 +57,15 @@ public class MergeEffectGridParser {
 					if(mType==2||mType==3){
 						msg.obj = true;
 					}
-					msg.what = 2001;
+					msg.what = Constants.NETWORK_OK;
 
 				}else{
 					msg.obj = true;
-					msg.what = 2007;
+					msg.what = Constants.NETWORK_LISTLODING_ERROR;
 				}
 				mHandler.sendMessage(msg);
 			}catch(Exception e){
-				msg.what = 2007;
+				msg.what = Constants.NETWORK_LISTLODING_ERROR;
 				msg.obj = true;
 				mHandler.sendMessage(msg);
 			}

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.AtMain;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
@@ -33,13 +34,13 @@ public class NoticeParser {
 				if (rst == 200) {
 					JsonCall jCall = new JsonCall(conn.getInputStreamToString());
 					AtMain.mNoticelist = jCall.getNotice();
-					mHandler.sendEmptyMessage(2020);
+					mHandler.sendEmptyMessage(Constants.NETWORK_NOTICE_OK);
 				}else{
-					mHandler.sendEmptyMessage(2021);
+					mHandler.sendEmptyMessage(Constants.NETWORK_NOTICE_ERROR);
 				}
 			}catch(Exception e){
 				e.getStackTrace();
-				mHandler.sendEmptyMessage(2021);
+				mHandler.sendEmptyMessage(Constants.NETWORK_NOTICE_ERROR);
 			}
 			super.run();
 		}

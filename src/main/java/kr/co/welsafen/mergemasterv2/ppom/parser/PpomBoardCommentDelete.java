@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
@@ -32,15 +33,15 @@ public class PpomBoardCommentDelete {
 				Log.e("kbi", mKbiConn.getInputStreamToString());
 				if (resultCode == 200) {
 
-					mHandler.sendEmptyMessage(2100);
+					mHandler.sendEmptyMessage(Constants.NETWORK_COMMENT_DEL_OK);
 				} else {
-					mHandler.sendEmptyMessage(2101);
+					mHandler.sendEmptyMessage(Constants.NETWORK_COMMENT_DEL_ERROR);
 				}
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2101);
+				mHandler.sendEmptyMessage(Constants.NETWORK_COMMENT_DEL_ERROR);
 			}
 
 			super.run();

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
@@ -30,15 +31,15 @@ public class PpomBoardFavorite {
 
 				if (resultCode == 200) {
 
-					mHandler.sendEmptyMessage(2011);
+					mHandler.sendEmptyMessage(Constants.NETWORK_PPOM_BOOMUP);
 				}else{
-					mHandler.sendEmptyMessage(2002);
+					mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 				}
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 			}
 
 			super.run();

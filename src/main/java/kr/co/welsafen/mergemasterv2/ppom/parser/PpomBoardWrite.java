@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
@@ -49,18 +50,18 @@ public class PpomBoardWrite {
 				
 				if(resultCode == 200){
 					
-					mHandler.sendEmptyMessage(2001);
+					mHandler.sendEmptyMessage(Constants.NETWORK_OK);
 				}else{
-					mHandler.sendEmptyMessage(2002);
+					mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 				}
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 			} catch (IOException e) {
 
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 			}
 			
 			super.run();

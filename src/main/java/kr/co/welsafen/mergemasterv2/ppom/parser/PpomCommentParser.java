@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.PpomDetail;
@@ -71,17 +72,17 @@ public class PpomCommentParser {
 						msg.obj = true;
 					}
 					
-					msg.what = 2008;
+					msg.what = Constants.NETWORK_COMMENT_OK;
 					
 				}else {
 					msg.obj = true;
-					msg.what = 2009;
+					msg.what = Constants.NETWORK_COMMENT_ERROR;
 				}
 				
 				mHandler.sendMessage(msg);
 				
 			} catch (Exception e) {
-				msg.what = 2009;
+				msg.what = Constants.NETWORK_COMMENT_ERROR;
 				msg.obj = true;
 				mHandler.sendMessage(msg);
 			}

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
@@ -30,17 +31,17 @@ public class PpomEmailChk {
 						15, mParams);
 				if(resultCode == 200){
 					Message m = new Message();
-					m.what = 2015;
+					m.what = Constants.NETWORK_JOIN_EMAIL_OK;
 					m.obj = mKbiConn.getInputStreamToString();
 					mHandler.sendMessage(m);
 				}else{
-					mHandler.sendEmptyMessage(2018);
+					mHandler.sendEmptyMessage(Constants.NETWORK_JOIN_EMAIL_FAIL);
 				}
 				
 			}catch(Exception e){
 				
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2018);
+				mHandler.sendEmptyMessage(Constants.NETWORK_JOIN_EMAIL_FAIL);
 			}
 			
 			super.run();

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.AtMain;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
@@ -50,14 +51,14 @@ public class PpomFavoriteListParser {
 						((ArrayList) AtMain.mMainPpomlist).add(mPpomInfo.get(lp));
 					}
 					
-					mHandler.sendEmptyMessage(2013);
+					mHandler.sendEmptyMessage(Constants.NETWORK_PPOM_LISTLOADING_OK);
 				}else {
-					mHandler.sendEmptyMessage(2007);
+					mHandler.sendEmptyMessage(Constants.NETWORK_LISTLODING_ERROR);
 				}
 				
 			} catch (Exception e) {
 				e.getStackTrace();
-				mHandler.sendEmptyMessage(2007);
+				mHandler.sendEmptyMessage(Constants.NETWORK_LISTLODING_ERROR);
 			}
 			
 			super.run();

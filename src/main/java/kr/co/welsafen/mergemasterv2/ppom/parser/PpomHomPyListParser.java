@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.PpomPpompy;
@@ -66,18 +67,18 @@ public class PpomHomPyListParser {
 						msg.obj = true;
 					}
 
-					msg.what = 2013;
+					msg.what = Constants.NETWORK_PPOM_LISTLOADING_OK;
 
 				}else {
 					msg.obj = true;
-					msg.what = 2007;
+					msg.what = Constants.NETWORK_LISTLODING_ERROR;
 				}
 
 				mHandler.sendMessage(msg);
 
 			} catch (Exception e) {
 				e.getStackTrace();
-				msg.what = 2007;
+				msg.what = Constants.NETWORK_LISTLODING_ERROR;
 				msg.obj = true;
 				mHandler.sendMessage(msg);
 			}

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
@@ -51,7 +52,7 @@ public class PpomLoginParser {
 					
 					ArrayList <PpomRegisterInfo>mPInfo = mCall.getPpomLogin();
 						if(mPInfo.size() < 1 ){
-							msg.what = 2015;
+							msg.what = Constants.NETWORK_PPOM_LOGIN_FAIL;
 						}else{
 							mPref.insertPpomID(mPInfo.get(0).getNickname());
 							mPref.insertPpomEmail(mPInfo.get(0).getEmail());
@@ -59,20 +60,20 @@ public class PpomLoginParser {
 							mPref.insertPpomIdThumbnail(mPInfo.get(0).getMyPic());
 							mPref.insertPpomIntro(mPInfo.get(0).getMemo());
 							mPref.insertPpomDismiss(mPInfo.get(0).getDismiss());
-							msg.what = 2014;
+							msg.what = Constants.NETWORK_PPOM_LOGIN_OK;
 							
 						}
 					
 				}else {
 					msg.obj = true;
-					msg.what = 2015;
+					msg.what = Constants.NETWORK_PPOM_LOGIN_FAIL;
 				}
 				
 				mHandler.sendMessage(msg);
 				
 			} catch (Exception e) {
 				e.getStackTrace();
-				msg.what = 2016;
+				msg.what = Constants.NETWORK_PPOM_LOGIN_ERROR;
 				msg.obj = true;
 				mHandler.sendMessage(msg);
 			}

@@ -3,7 +3,6 @@ package kr.co.welsafen.mergemasterv2.ppom.parser;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +10,6 @@ import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
 import kr.co.welsafen.mergemasterv2.ppom.PpomReceivedMsgList;
-import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomSmsListParser {
@@ -50,8 +48,7 @@ public class PpomSmsListParser {
 					JsonCall mCall = new JsonCall(mKbiConn.getInputStreamToString());
 
 					// 받는 화면은 목록을 비우지 않고 삭제 후 다시 부르므로 받은 목록으로 통째로 바꾼다
-					ArrayList<PpomMessageInfo> mMsgInfo = mCall.getPpomMessageList();
-					PpomReceivedMsgList.mListInfo_ArrayList = mMsgInfo;
+					PpomReceivedMsgList.mListInfo_ArrayList = mCall.getPpomMessageList();
 
 					msg.what = Constants.NETWORK_OK;
 

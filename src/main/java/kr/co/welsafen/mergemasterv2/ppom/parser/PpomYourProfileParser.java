@@ -9,7 +9,6 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.JsonCall;
 import kr.co.welsafen.mergemasterv2.net.KbiURLConn;
-import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
 public class PpomYourProfileParser {
@@ -43,9 +42,7 @@ public class PpomYourProfileParser {
 				if (resultCode == 200) {
 
 					JsonCall mCall = new JsonCall(mKbiConn.getInputStreamToString());
-					PpomRegisterInfo mInfo = mCall.getPpomYourProfile();
-
-					msg.obj = mInfo;
+					msg.obj = mCall.getPpomYourProfile();
 					msg.what = Constants.NETWORK_PPOM_MEMBER_PROFILE_OK;
 
 				}else {
