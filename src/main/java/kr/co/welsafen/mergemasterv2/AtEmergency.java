@@ -31,8 +31,8 @@ public class AtEmergency extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_emergency);
 
-		String spitName[] = Constants.AD_APK_URL.split("/");
-		File apk = new File(Util.pathBuild("/welsafen/apk/"+spitName[spitName.length -1]));
+		String urlParts[] = Constants.AD_APK_URL.split("/");
+		File apk = new File(Util.pathBuild(Constants.PATH_DOWN_APK+urlParts[urlParts.length -1]));
 
 		if(apk.isFile()){
 			try {
@@ -44,7 +44,7 @@ public class AtEmergency extends Activity {
 			}
 		} else {
 			showDialog(DIALOG_DOWNLOAD_PROGRESS);
-			new DownLoader(Constants.AD_APK_URL, spitName[spitName.length-1], "/welsafen/apk/", mHandler);
+			new DownLoader(Constants.AD_APK_URL, urlParts[urlParts.length-1], Constants.PATH_DOWN_APK, mHandler);
 		}
 
 	}
@@ -55,8 +55,8 @@ public class AtEmergency extends Activity {
 		final Dialog dialog = new Dialog(this, R.style.Dialog);
 
 		if(id == DIALOG_DOWNLOAD_PROGRESS){
-			LayoutInflater factoryandBtn = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View layout_dialog = factoryandBtn.inflate(R.layout.dialog_progress_bar, null);
+			LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final View layout_dialog = inflater.inflate(R.layout.dialog_progress_bar, null);
 			mDialogProgress = (ProgressBar) layout_dialog.findViewById(R.id.custom_dialog_down_progress);
 			mDialogCurrentTV = (TextView) layout_dialog.findViewById(R.id.custom_dialog_textview_current_down);
 			mDialogMaxTV = (TextView) layout_dialog.findViewById(R.id.custom_dialog_textview_file_length);
@@ -79,7 +79,7 @@ public class AtEmergency extends Activity {
 			switch (msg.what) {
 
 			// download finished
-			case 2001:
+			case Constants.NETWORK_OK:
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 				File apk = new File(msg.obj.toString());
 
@@ -94,7 +94,7 @@ public class AtEmergency extends Activity {
 				break;
 
 			// download progress (arg1: current kb, arg2: total kb)
-			case 1011:
+			case Constants.HANDLER_UPDATE_PROGRESS:
 
 				if(mDialogProgress != null){
 					mDialogProgress.setProgress(msg.arg1);

@@ -65,7 +65,7 @@ public class AtIntro extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				mServerAppCheck = true;
 				if(mAppVer < Constants.AD_SERVER_VER_CODE){
 					Toast.makeText(getApplicationContext(), "새로운 버전이 존재합니다\n업데이트 받아주세요.", Toast.LENGTH_LONG).show();
@@ -85,20 +85,20 @@ public class AtIntro extends Activity {
 				}
 
 				break;
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				sendEmptyMessageDelayed(7777, 100);
 				break;
 
-			case 2014:
-			case 2015:
-			case 2016:
+			case Constants.NETWORK_PPOM_LOGIN_OK:
+			case Constants.NETWORK_PPOM_LOGIN_FAIL:
+			case Constants.NETWORK_PPOM_LOGIN_ERROR:
 				mServerLogin = true;
 				sendEmptyMessageDelayed(7777, 3000);
 				break;
 
 			case 7777:
 				if(mServerAppCheck && mServerLogin && !mExcute && !isFinishing()){
-					isPermission();
+					checkPermissions();
 				}
 				break;
 			}
@@ -131,7 +131,7 @@ public class AtIntro extends Activity {
 	};
 
 	@SuppressLint("NewApi")
-	private void isPermission(){
+	private void checkPermissions(){
 		int targetSdkVersion=0;
 
 		boolean isAllow = true;
@@ -144,17 +144,17 @@ public class AtIntro extends Activity {
 
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			if (targetSdkVersion >= Build.VERSION_CODES.M) {
-				for (String success : mPerMission) {
+				for (String permission : mPerMission) {
 
-					isAllow = checkSelfPermission(success) == PackageManager.PERMISSION_GRANTED;
+					isAllow = checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 					if(!isAllow){
 						requestPermissions(mPerMission, 1004);
 						break;
 					}
 				}
 			} else {
-				for (String success : mPerMission) {
-					if (PermissionChecker.checkSelfPermission(this, success) == PermissionChecker.PERMISSION_GRANTED) {
+				for (String permission : mPerMission) {
+					if (PermissionChecker.checkSelfPermission(this, permission) == PermissionChecker.PERMISSION_GRANTED) {
 						isAllow = true;
 					} else {
 						isAllow = false;
@@ -178,19 +178,19 @@ public class AtIntro extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode==1004){
-			int grantAll=0;
+			int deniedCount=0;
 			for(int i=0; i<grantResults.length ;i++){
 				if(grantResults[i]!=PackageManager.PERMISSION_GRANTED ){
 					Toast.makeText(getApplicationContext(), "모든 권한을 선택 하셔야 앱을 이용하실 수 있습니다.", Toast.LENGTH_SHORT).show();
-					grantAll++;
+					deniedCount++;
 				}
 			}
-			if(grantAll==0){ excute(); }else{ DialogSimple(); }
+			if(deniedCount==0){ excute(); }else{ showPermissionDialog(); }
 		}
 	}
 
 
-	private void DialogSimple(){
+	private void showPermissionDialog(){
 		android.support.v7.app.AlertDialog.Builder alert
 		= new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
@@ -202,7 +202,7 @@ public class AtIntro extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				dialog.cancel();
-				isPermission();
+				checkPermissions();
 			}
 		});
 

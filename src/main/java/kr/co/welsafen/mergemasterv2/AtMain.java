@@ -33,6 +33,7 @@ import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImage;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
@@ -81,7 +82,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 		if (mNoticelist.size() <= 0)
 			new NoticeParser(mHandler);
 		else{
-			mHandler.sendEmptyMessage(2020);
+			mHandler.sendEmptyMessage(Constants.NETWORK_NOTICE_OK);
 		}
 
 		// 광고
@@ -250,7 +251,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
             		// The index and type are copied into finals so the listener can use them after
             		// the loop.
             		final int listNum = i;
-            		final int num = mNoticelist.get(i).getType();
+            		final int noticeType = mNoticelist.get(i).getType();
             		
             		tv.setOnClickListener(new View.OnClickListener() {
             			//메인 노티스 리스트 중 한번클릭했을 경우 그 항목에 해당하는 이미지,컨텐츠를 AtNoticeRead 로 넘겨줌
@@ -262,7 +263,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
             				// Type 1000 opens the in-app reader by list index, and 1002 opens the
             				// URL externally. Both then report a view count. Any other type does
             				// nothing on click.
-            				switch (num) {
+            				switch (noticeType) {
             				case 1000:
             					Intent i = new Intent(getApplicationContext(),
             							AtNoticeRead.class);
@@ -385,7 +386,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 		// The image URL is stored in preferences before the detail screen starts.
 		mPref.insertCurrentImg(mMainPpomlist.get(number).getImgUrl());
 		intent.putExtra("info_num", number);
-		intent.putExtra("ppom_type", 5702);
+		intent.putExtra("ppom_type", Constants.PPOM_MAIN_MERGE_LIST);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -416,9 +417,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			// path.
 			String absolutePath = Util.firstFilePath(c);
 			Bitmap m_bitmap = null;
-			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
-
-			if (isOver3mPixel) {
+			if (Util.isImage3mPixelOver(absolutePath)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 4 decodes a quarter of each dimension, which is a sixteenth of
 				// the pixels. For example, 4000x3000 becomes 1000x750.
@@ -458,9 +457,7 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			}
 			String absolutePath = Util.firstFilePath(c);
 			Bitmap m_bitmap = null;
-			boolean isOver3mPixel = Util.isImage3mPixelOver(absolutePath);
-
-			if (isOver3mPixel) {
+			if (Util.isImage3mPixelOver(absolutePath)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
 				m_bitmap = BitmapFactory.decodeFile(absolutePath, options);
@@ -494,16 +491,16 @@ public class AtMain extends Activity implements View.OnClickListener, View.OnTou
 			// notice reply also lets favoritePpomCall start a new request.
 			mIsThread = false;
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				categorySetting();
 				break;
-			case 2020:
+			case Constants.NETWORK_NOTICE_OK:
 				noticeSetting();
 				break;
-			case 2007:
+			case Constants.NETWORK_LISTLODING_ERROR:
 				favoritePpomCall();
 				break;
-			case 2013:
+			case Constants.NETWORK_PPOM_LISTLOADING_OK:
 				favoriteImageSetting();
 				break;
 			}

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.adapter.MergeKorGridAdapter;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.StaticData;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.info.EffectInfo;
@@ -80,8 +81,7 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
         	mEffectList.clear();
         }
         mPref = new AusPref(this);
-        Intent intent = getIntent();
-        mType = intent.getIntExtra("type", 1);
+        mType = getIntent().getIntExtra("type", 1);
         init();
         if(mEffectList.size() == 0 && !mIsThread){
         	mIsThread = true;
@@ -138,12 +138,12 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
             	mLoding.setVisibility(View.GONE);
             }
         	// Any response ends the in-flight request. Retry and loading are hidden first, and
-        	// case 2007 shows retry again.
+        	// NETWORK_LISTLODING_ERROR shows retry again.
         	mIsThread = false;
             switch (msg.what) {
-                // The handler never adds items itself. On 2001 it only refreshes the adapter built
+                // The handler never adds items itself. On NETWORK_OK it only refreshes the adapter built
                 // over mEffectList.
-                case 2001 :
+                case Constants.NETWORK_OK :
                 	if(msg.obj != null){
                 		// A Boolean in msg.obj marks whether this was the last page. A null obj
                 		// leaves the previous value.
@@ -151,13 +151,13 @@ public class AtMergeEffectList extends Activity implements AdapterView.OnItemCli
                 	}
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2002 :
+                case Constants.NETWORK_ERROR :
                 	if(msg.obj != null){
                 		mIsLast = ((Boolean)msg.obj).booleanValue();
                 	}
                 	Toast.makeText(AtMergeEffectList.this, "합성실패!! 재시도 해주세요~", Toast.LENGTH_SHORT).show();
                 	break;
-                case 2007 :
+                case Constants.NETWORK_LISTLODING_ERROR :
                 	if(msg.obj != null){
                 		mIsLast = ((Boolean)msg.obj).booleanValue();
                 	}

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 import kr.co.welsafen.mergemasterv2.common.CustomZoomOut;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageDetail;
@@ -102,7 +103,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 		if(!StaticData.mCategoryAdResult){
 			new CategoryAdParser(mHandler);
 		}else{
-			mHandler.sendEmptyMessage(2022);
+			mHandler.sendEmptyMessage(Constants.NETWORK_CATEGORY_AD_OK);
 		}
 	}
 	@Override
@@ -537,31 +538,31 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * The argument caps the longer side, not just the width, and aspect ratio is kept. Example:
+	 * The argument caps the longer side, and aspect ratio is kept. Example:
 	 * 816x612 gives ratio 800/816, so 800x600; 600x1000 gives ratio 0.8, so 480x800. A square
 	 * image takes the height branch. Images whose longer side is 800 or less are copied at their
 	 * own size.
 	 */
-	public void resizeBitmapImage(int targetWidth){		//이미지크기 조정
+	public void resizeBitmapImage(int maxSide){		//이미지크기 조정
 		int mOriginWidth = mMyPic.getWidth();
 		int mOriginHeight = mMyPic.getHeight();
 		int mResizeWidth = 0;
 		int mResizeHeight = 0;
 		
 		if(mOriginWidth > mOriginHeight){
-			if(targetWidth < mOriginWidth){
-				float mRatio = (float)targetWidth / mOriginWidth;
-				mResizeWidth = targetWidth;
+			if(maxSide < mOriginWidth){
+				float mRatio = (float)maxSide / mOriginWidth;
+				mResizeWidth = maxSide;
 				mResizeHeight = (int)(mOriginHeight * mRatio);
 			}else{
 				mResizeWidth = mOriginWidth;
 				mResizeHeight = mOriginHeight;
 			}
 		}else{
-			if(targetWidth < mOriginHeight){
-				float mRatio = (float)targetWidth / mOriginHeight;
+			if(maxSide < mOriginHeight){
+				float mRatio = (float)maxSide / mOriginHeight;
 				mResizeWidth = (int)(mOriginWidth * mRatio);
-				mResizeHeight = targetWidth;
+				mResizeHeight = maxSide;
 			}else{
 				mResizeWidth = mOriginWidth;
 				mResizeHeight = mOriginHeight;
@@ -811,7 +812,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				mergeStart();
 				break;
 			//합성 완료
-			case 2001:
+			case Constants.NETWORK_OK:
 				isPicture = true;
 				mCircle.setVisibility(View.GONE);
 				
@@ -830,7 +831,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				
 				break;
 			//네트워크 에러
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				isPicture = true;
 				mCircle.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요", Toast.LENGTH_SHORT).show();
@@ -841,7 +842,7 @@ public class AtMergeFaceDetail extends Activity implements View.OnClickListener,
 				mFaceGuide.setVisibility(View.GONE);
 				mFaceLine.setVisibility(View.VISIBLE);
 				break;
-			case 2022:
+			case Constants.NETWORK_CATEGORY_AD_OK:
 				//디테일 팝업으로 주는 광고 셋팅
 				detailAdSetting();
 				break;

@@ -127,11 +127,11 @@ public class AtMergeFrameDetail extends Activity implements
 		mAdControl = new AdControll(this, 0);
 
 		// The category ad list is fetched once per process. When it is already loaded, posting
-		// 2022 sends it through the same path as a fresh parse.
+		// NETWORK_CATEGORY_AD_OK sends it through the same path as a fresh parse.
 		if (!StaticData.mCategoryAdResult) {
 			new CategoryAdParser(mHandler);
 		} else {
-			mHandler.sendEmptyMessage(2022);
+			mHandler.sendEmptyMessage(Constants.NETWORK_CATEGORY_AD_OK);
 		}
 	}
 
@@ -189,15 +189,13 @@ public class AtMergeFrameDetail extends Activity implements
 		public void handleMessage(final Message msg) {
 
 			switch (msg.what) {
-            case 2001: // merge upload finished
+            case Constants.NETWORK_OK: // merge upload finished
                 mCircle.setVisibility(View.GONE);
 
                 if (msg.obj != null) {
-                    final String fileName = msg.obj.toString();
-
                     // msg.obj must contain at least one '/'. For example, "dir/abc.jpg" gives
                     // "abc.jpg" as the second segment.
-                    final String[] fileNames = fileName.split("/");
+                    final String[] fileNames = msg.obj.toString().split("/");
                     MERGE_FILE_URL = ConstantsServer.HOST + "MergeEffect/tempUpload/" + fileNames[1];
 
                     mDownLoadDetailImg = new DownLoadImageDetail("");
@@ -212,13 +210,13 @@ public class AtMergeFrameDetail extends Activity implements
                 }
                 break;
 
-            case 2002: // merge upload failed
+            case Constants.NETWORK_ERROR: // merge upload failed
                 mCircle.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(),
                         "네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요",
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 2022: // category ads ready
+            case Constants.NETWORK_CATEGORY_AD_OK: // category ads ready
                 detailAdSetting();
                 break;
             case 2008: // start merge upload
@@ -290,11 +288,11 @@ public class AtMergeFrameDetail extends Activity implements
 		mDetailFullImg.setOnClickListener(this);
 		findViewById(R.id.merge_effect_up).setOnClickListener(this);
 
-		String theStage = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		String effectThumbRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/welsafen/.nomedia/merge/newthum/";
 		// The thumbnail is shown only if storage is mounted, the file is non-empty and it decodes
 		// wider than 1 pixel.
-		if (theStage.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File f = new File(effectThumbRoot + mImgName);
 			if (f.isFile() && f.length() > 0) {
 				Bitmap b = BitmapFactory.decodeFile(effectThumbRoot + mImgName);
@@ -385,9 +383,7 @@ public class AtMergeFrameDetail extends Activity implements
 			}
 
 			// Caps the longer side at 500 px before saving over the working file.
-			final int w = 500;
-
-			resizeBitmapImage(w);
+			resizeBitmapImage(500);
 			bitmapToFile();
 
 			isPicture = true;
@@ -406,9 +402,7 @@ public class AtMergeFrameDetail extends Activity implements
 				mMyPic = BitmapFactory.decodeFile(FILE_PATH);
 			}
 
-			final int w = 500;
-
-			resizeBitmapImage(w);
+			resizeBitmapImage(500);
 			bitmapToFile();
 
 			isPicture = true;
@@ -425,8 +419,7 @@ public class AtMergeFrameDetail extends Activity implements
 			Util.fileCopy(mPath, FILE_PATH);
 
 			try {
-				final File delFile = new File(mPath);
-				delFile.delete();
+				new File(mPath).delete();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "error Code : 770",
 						Toast.LENGTH_SHORT).show();
@@ -654,7 +647,7 @@ public class AtMergeFrameDetail extends Activity implements
 		case R.id.rotate_right:
 			rotate(false);
 			break;
-		// MERGE_FILE_URL stays empty until a 2001 message arrives.
+		// MERGE_FILE_URL stays empty until a NETWORK_OK message arrives.
 		case R.id.detail_full_img:
 			Intent goFull = new Intent(this, AtMergeDetailFull.class);
 			goFull.putExtra("fileUrl", MERGE_FILE_URL);
