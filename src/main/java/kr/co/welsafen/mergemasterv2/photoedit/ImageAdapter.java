@@ -29,7 +29,7 @@ public class ImageAdapter extends BaseAdapter {
 	/**
 	 * Replaces the ids; they must be set here or in the constructor before getCount runs.
 	 */
-	public void setAdapter(int[] ids)
+	public void setImageIds(int[] ids)
 	{
 		mImageIds = ids;
 	}

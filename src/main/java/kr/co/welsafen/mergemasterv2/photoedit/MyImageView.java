@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 public class MyImageView extends ImageView {
 
-	Drawable mBitmap = null;
+	Drawable mDrawable = null;
 
 	Rect mBitmapArea = new Rect();
 	Rect mBitmapScaleArea = new Rect();
@@ -63,13 +63,13 @@ public class MyImageView extends ImageView {
 	 */
 	private void setImageReset(boolean bFlag)
 	{
-		mBitmap = getDrawable();
-		if(mBitmap == null)
+		mDrawable = getDrawable();
+		if(mDrawable == null)
 			return;
 
 		if(bFlag == false)
 		{
-			mBitmapArea.set(0, 0, mBitmap.getIntrinsicWidth(), mBitmap.getIntrinsicHeight());
+			mBitmapArea.set(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
 			mBitmapScaleArea.set(mBitmapArea);
 		}
 
@@ -111,8 +111,8 @@ public class MyImageView extends ImageView {
 	{
 		// Bounds are reapplied on every draw so the image appears at the panned and zoomed
 		// rectangle.
-		if(mBitmap != null)
-			mBitmap.setBounds(mBitmapScaleArea);
+		if(mDrawable != null)
+			mDrawable.setBounds(mBitmapScaleArea);
 		super.onDraw(canvas);
 	}
 
@@ -215,7 +215,7 @@ public class MyImageView extends ImageView {
 	private void SetRatio()
 	{
 		int pow = 0;
-		String tempRatio = Integer.valueOf(mBitmap.getIntrinsicWidth()).toString();
+		String tempRatio = Integer.valueOf(mDrawable.getIntrinsicWidth()).toString();
 		if(tempRatio.length() < 3)
 		{
 			pow = tempRatio.length() - 1;
@@ -225,9 +225,9 @@ public class MyImageView extends ImageView {
 		{
 			pow = 100;
 		}
-		mScaleWidth = Math.round(mBitmap.getIntrinsicWidth() / pow);
+		mScaleWidth = Math.round(mDrawable.getIntrinsicWidth() / pow);
 
-		tempRatio = Integer.valueOf(mBitmap.getIntrinsicHeight()).toString();
+		tempRatio = Integer.valueOf(mDrawable.getIntrinsicHeight()).toString();
 		if(tempRatio.length() < 3)
 		{
 			pow = tempRatio.length() - 1;
@@ -237,7 +237,7 @@ public class MyImageView extends ImageView {
 		{
 			pow = 100;
 		}
-		mScaleHeight = Math.round(mBitmap.getIntrinsicHeight() / pow);
+		mScaleHeight = Math.round(mDrawable.getIntrinsicHeight() / pow);
 	}
 
 }

@@ -244,9 +244,9 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 			String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/welsafen/.nomedia/merge/camera/";
-			File mdds = new File(path);
-			if (!mdds.isDirectory()) {
-				mdds.mkdir();
+			File cameraDir = new File(path);
+			if (!cameraDir.isDirectory()) {
+				cameraDir.mkdir();
 			}
 
 			File mfile = new File(path, "merge_cache.jpg");
@@ -256,8 +256,7 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 			// folders already existing.
 			if (!mfile.isFile()) {
 				FileOutputStream bitMapStream = new FileOutputStream(mfile);
-				byte[] bytes = new byte[0];
-				bitMapStream.write(bytes);
+				bitMapStream.write(new byte[0]);
 				bitMapStream.close();
 
 			}
@@ -353,70 +352,70 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 			focusView.zoomOut();
 			break;
 		case R.id.rotate_leftbtn:
-			bitmap = ((BitmapDrawable) (focusView.mBitmap)).getBitmap();
+			bitmap = ((BitmapDrawable) (focusView.mDrawable)).getBitmap();
 			bitmap = ImageRotate(bitmap, -1, 1);
 			focusView.setImageBitmap(bitmap, true);
 			break;
 		case R.id.rotate_rightbtn:
-			bitmap = ((BitmapDrawable) (focusView.mBitmap)).getBitmap();
+			bitmap = ((BitmapDrawable) (focusView.mDrawable)).getBitmap();
 			bitmap = ImageRotate(bitmap, 1, 1);
 			focusView.setImageBitmap(bitmap, true);
 			break;
 		case R.id.symmetry_btn:
-			bitmap = ((BitmapDrawable) (focusView.mBitmap)).getBitmap();
+			bitmap = ((BitmapDrawable) (focusView.mDrawable)).getBitmap();
 			bitmap = ImageSymmetry(bitmap, true, false, 1);
 			focusView.setImageBitmap(bitmap, true);
 			break;
 		case R.id.hair_btn:
 			// currentList is set before the adapter is swapped because the selection listener
-			// reads it to pick the _Big array. getThumbnailList then moves focusView to the
+			// reads it to pick the _Big array. focusThumbnailLayer then moves focusView to the
 			// matching layer, since the listener draws into focusView. setSelection comes last,
 			// with the remembered position.
 			currentList = 1;
 			gellery_Init(1);
-			getThumbnailList(1);
+			focusThumbnailLayer(1);
 			gallery.setSelection(curHair);
 			break;
 		case R.id.nose_hair_btn:
 			currentList = 2;
 			gellery_Init(2);
-			getThumbnailList(2);
+			focusThumbnailLayer(2);
 			gallery.setSelection(curNoseHair);
 			break;
 		case R.id.libs_btn:
 			currentList = 3;
 			gellery_Init(3);
-			getThumbnailList(3);
+			focusThumbnailLayer(3);
 			gallery.setSelection(curLibs);
 			break;
 		case R.id.eyes_btn:
 			currentList = 4;
 			gellery_Init(4);
-			getThumbnailList(4);
+			focusThumbnailLayer(4);
 			gallery.setSelection(curEyes);
 			break;
 		case R.id.nose_btn:
 			currentList = 5;
 			gellery_Init(5);
-			getThumbnailList(5);
+			focusThumbnailLayer(5);
 			gallery.setSelection(curNose);
 			break;
 		case R.id.sticker_btn:
 			currentList = 6;
 			gellery_Init(6);
-			getThumbnailList(6);
+			focusThumbnailLayer(6);
 			gallery.setSelection(curSticker);
 			break;
 		case R.id.glasses_btn:
 			currentList = 7;
 			gellery_Init(7);
-			getThumbnailList(7);
+			focusThumbnailLayer(7);
 			gallery.setSelection(curGlasses);
 			break;
 		case R.id.dress_btn:
 			currentList = 8;
 			gellery_Init(8);
-			getThumbnailList(8);
+			focusThumbnailLayer(8);
 			gallery.setSelection(curDress);
 			break;
 		case R.id.done_btn:
@@ -524,7 +523,7 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The category code here is shared by onClick, gellery_Init, getThumbnailList and the
+	 * The category code here is shared by onClick, gellery_Init, focusThumbnailLayer and the
 	 * selection listener. The codes are 1 hair, 2 nosehair, 3 libs, 4 eyes, 5 nose, 6 sticker, 7
 	 * glasses, 8 dress, and all four places must agree.
 	 */
@@ -609,7 +608,7 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 	 * 
 	 * @param thumbNail
 	 */
-	private int[] getThumbnailList(int thumbNail) {
+	private int[] focusThumbnailLayer(int thumbNail) {
 		switch (thumbNail) {
 		case 1:
 			setFocusView(R.id.iv_hair, true);
@@ -653,28 +652,28 @@ public class PhotoEdit extends Activity implements View.OnClickListener {
 			// One adapter instance is reused, and only its array is swapped. Setting it on the
 			// gallery again makes it rebuild with the new thumbnails. The panel is then shown with
 			// a slide-in animation.
-			adapter.setAdapter(hair_List);
+			adapter.setImageIds(hair_List);
 			break;
 		case 2:// 코밑
-			adapter.setAdapter(nosehair_List);
+			adapter.setImageIds(nosehair_List);
 			break;
 		case 3:// 눈두덩이
-			adapter.setAdapter(libs_List);
+			adapter.setImageIds(libs_List);
 			break;
 		case 4:// 눈
-			adapter.setAdapter(eyes_List);
+			adapter.setImageIds(eyes_List);
 			break;
 		case 5:// 코
-			adapter.setAdapter(nose_List);
+			adapter.setImageIds(nose_List);
 			break;
 		case 6:// 스티커
-			adapter.setAdapter(sticker_List);
+			adapter.setImageIds(sticker_List);
 			break;
 		case 7:// 안경
-			adapter.setAdapter(glasses_List);
+			adapter.setImageIds(glasses_List);
 			break;
 		case 8:// 옷
-			adapter.setAdapter(dress_List);
+			adapter.setImageIds(dress_List);
 			break;
 		}
 
