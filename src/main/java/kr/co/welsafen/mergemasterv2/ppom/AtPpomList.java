@@ -35,6 +35,7 @@ import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.common.CacheClear;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.StaticData;
 import kr.co.welsafen.mergemasterv2.net.parser.NoticeCountPlus;
 import kr.co.welsafen.mergemasterv2.net.parser.NoticeParser;
@@ -81,12 +82,12 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 			mPpomlishList.clear();
 		mPref = new AusPref(this);
 		init();
-		// If notices are already loaded, post 2020 to build the flipper without a second request.
+		// If notices are already loaded, post NETWORK_NOTICE_OK to build the flipper without a second request.
 		if (AtMain.mNoticelist.size() <= 0) {
 			new NoticeParser(mHandler);
 		} else {
 			// 공지 목록이 이미 있으면 바로 설정
-			mHandler.sendEmptyMessage(2020);
+			mHandler.sendEmptyMessage(Constants.NETWORK_NOTICE_OK);
 		}
 
 		mAdControll = new AdControll(this, 0);
@@ -105,14 +106,14 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 	}
 
 	/**
-	 * Only messages 2020 (notice setup) and 7777 (cache cleared) are unrelated to the list request,
+	 * Only messages NETWORK_NOTICE_OK (notice setup) and 7777 (cache cleared) are unrelated to the list request,
 	 * so every other message ends a fetch: it hides the loading and retry views and clears
 	 * mIsThread so scrolling can fetch again.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what != 2020 && msg.what != 7777) {
+			if (msg.what != Constants.NETWORK_NOTICE_OK && msg.what != 7777) {
 				if (mRetry != null)
 					mRetry.setVisibility(View.GONE);
 				if (mLoding != null)
@@ -121,13 +122,13 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 			}
 
 			switch (msg.what) {
-			case 2013:
+			case Constants.NETWORK_PPOM_LISTLOADING_OK:
 				/* 무한 스크롤을 위한 다운로드 마지막 Flag 설정.. */
 				if (msg.obj != null)
 					mIsLast = (Boolean) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 2007:
+			case Constants.NETWORK_LISTLODING_ERROR:
 				// 네트워크 오류
 				if (mRetry != null)
 					mRetry.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 				dismissDialog(DIALOG_CLEAR_LODING);
 				break;
 
-			case 2020:
+			case Constants.NETWORK_NOTICE_OK:
 				noticeSetting();
 				break;
 			}
@@ -271,7 +272,7 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 			mPpomDe.putExtra("info_num", position);
 			// Only the list position is passed; the detail screen must resolve it against the same
 			// list.
-			mPpomDe.putExtra("ppom_type", 5701);
+			mPpomDe.putExtra("ppom_type", Constants.PPOM_MERGE_LIST);
 			mPpomDe.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mPpomDe);
 			// Redraws the grid one second after the detail screen is launched.
@@ -377,26 +378,26 @@ public class AtPpomList extends Activity implements View.OnClickListener, Adapte
 				// Type 1000 opens the notice in the app by its index, and 1002 opens its URL in
 				// another app. Both report the notice number through NoticeCountPlus. Other types
 				// do nothing on click.
-				final int num = AtMain.mNoticelist.get(i).getType();
+				final int noticeType = AtMain.mNoticelist.get(i).getType();
 
 				mText.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Map<String, Object> params = new HashMap<String, Object>();
-						switch (num) {
+						switch (noticeType) {
 						case 1000:
-							Intent mTex1 = new Intent(getApplicationContext(), AtNoticeRead.class);
-							mTex1.putExtra("listNum", listNum);
-							mTex1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(mTex1);
+							Intent noticeIntent = new Intent(getApplicationContext(), AtNoticeRead.class);
+							noticeIntent.putExtra("listNum", listNum);
+							noticeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(noticeIntent);
 
 							params.put("no", AtMain.mNoticelist.get(listNum).getNo());
 							new NoticeCountPlus(params);
 
 							break;
 						case 1002:
-							Intent mTex2 = new Intent(Intent.ACTION_VIEW, Uri.parse(AtMain.mNoticelist.get(listNum).getUrl()));
-							mTex2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(mTex2);
+							Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AtMain.mNoticelist.get(listNum).getUrl()));
+							linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(linkIntent);
 
 							params.put("no", AtMain.mNoticelist.get(listNum).getNo());
 							new NoticeCountPlus(params);

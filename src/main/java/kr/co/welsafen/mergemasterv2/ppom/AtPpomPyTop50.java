@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomRegisterInfo;
@@ -37,7 +38,7 @@ public class AtPpomPyTop50 extends Activity implements View.OnClickListener{
  	
  	private boolean mIsThread = false;
  	
- 	boolean  mFlag = true;
+ 	boolean  mRowClickEnabled = true;
  		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,8 @@ public class AtPpomPyTop50 extends Activity implements View.OnClickListener{
 	
 	AdControll mAdControll;
 	
-	private void dataCall(int position) {
-		mFlag = false;
+	private void dataCall(int type) {
+		mRowClickEnabled = false;
 		if(mIsThread) return;
 		mIsThread = true;
 		if(mLoding!=null){
@@ -80,7 +81,7 @@ public class AtPpomPyTop50 extends Activity implements View.OnClickListener{
 		findViewById(R.id.bt_at_main_bottom_4).setBackgroundResource(R.drawable.bottom_selector);
 		
 		// the selected tab is highlighted and left without a listener until the data arrives
-		switch (position) {
+		switch (type) {
 		case 100:
 			new PpomPpompyRankingListParser(mHandler, 50,100);
 			findViewById(R.id.bt_at_main_bottom_1).setBackgroundResource(R.drawable.bottom_press);
@@ -148,14 +149,14 @@ private void ppomPyRankSetting() {
 			mTextPoint.setText("포인트 : "+mMainPpomRanklist.get(index).getPoint());
 			TextView mTextHitCnt  = (TextView)rowView.findViewById(R.id.ppompy_top_50_hit);
 			mTextHitCnt.setText("뽐피방문자수 : " +mMainPpomRanklist.get(index).getPpompyRead());
-			TextView mTextBookCnt  = (TextView)rowView.findViewById(R.id.ppompy_top_50_board_cnt);
-			mTextBookCnt.setText("뽐내기등록수 : "+mMainPpomRanklist.get(index).getBoardCnt());
-			TextView mTextDefCnt  = (TextView)rowView.findViewById(R.id.ppompy_top_50_comment_cnt);
-			mTextDefCnt.setText("코멘트작성수 : " +mMainPpomRanklist.get(index).getCommentCnt());
+			TextView mTextBoardCnt  = (TextView)rowView.findViewById(R.id.ppompy_top_50_board_cnt);
+			mTextBoardCnt.setText("뽐내기등록수 : "+mMainPpomRanklist.get(index).getBoardCnt());
+			TextView mTextCommentCnt  = (TextView)rowView.findViewById(R.id.ppompy_top_50_comment_cnt);
+			mTextCommentCnt.setText("코멘트작성수 : " +mMainPpomRanklist.get(index).getCommentCnt());
 			
 			TextView mLevel = (TextView)rowView.findViewById(R.id.level);
 			mLevel.setText(""+Util.Level(mMainPpomRanklist.get(index).getLevel()));
-			if(mMainPpomRanklist.get(index).getMyPic()!=null && mMainPpomRanklist.get(index).getMyPic().toString().length()>2){
+			if(mMainPpomRanklist.get(index).getMyPic()!=null && mMainPpomRanklist.get(index).getMyPic().length()>2){
 				mDownLoadImageCache = new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
 				mDownLoadImageCache.downLoad(icon, mMainPpomRanklist.get(index).getMyPic());
 			}else{
@@ -176,12 +177,12 @@ private void ppomPyRankSetting() {
 				@Override
 				public void onClick(View v) {
 					
-					if(mFlag){
-						Intent intent_moim_detail  = new Intent(AtPpomPyTop50.this.getApplicationContext(), PpomPpompy.class);
-						intent_moim_detail.putExtra("receive_id", mMainPpomRanklist.get(index_t).getNickname());
-						intent_moim_detail.putExtra("pic_string", mMainPpomRanklist.get(index_t).getMyPic());
-						intent_moim_detail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent_moim_detail);
+					if(mRowClickEnabled){
+						Intent intent  = new Intent(AtPpomPyTop50.this.getApplicationContext(), PpomPpompy.class);
+						intent.putExtra("receive_id", mMainPpomRanklist.get(index_t).getNickname());
+						intent.putExtra("pic_string", mMainPpomRanklist.get(index_t).getMyPic());
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					}
 				}
 			});
@@ -203,12 +204,12 @@ private void ppomPyRankSetting() {
 			}
 			mIsThread = false;
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				
 				ppomPyRankSetting();
 				break;
 				
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				if(mRetry!=null){
 					mRetry.setVisibility(View.VISIBLE);
 				}
@@ -217,7 +218,7 @@ private void ppomPyRankSetting() {
 			default:
 				break;
 			}
-			mFlag = true;
+			mRowClickEnabled = true;
 			
 			super.handleMessage(msg);
 		}

@@ -110,8 +110,7 @@ public class PpomCrop extends Activity implements View.OnClickListener {
 
 			if (!file.isFile()) {
 				FileOutputStream fos = new FileOutputStream(file);
-				String string = "";
-				fos.write(string.getBytes());
+				fos.write("".getBytes());
 				fos.close();
 			}
 			FILE_PATH =  file.getAbsolutePath();

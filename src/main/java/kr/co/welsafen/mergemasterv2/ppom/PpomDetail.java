@@ -106,7 +106,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 
 		mAdControl = new AdControll(this, 0);
 
-		if (mType == 5701) {
+		if (mType == Constants.PPOM_MERGE_LIST) {
 
 			if (AtPpomList.mPpomlishList != null
 					&& AtPpomList.mPpomlishList.size() != 0) {
@@ -117,7 +117,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 				finish();
 			}
 
-		} else if (mType == 5702) {
+		} else if (mType == Constants.PPOM_MAIN_MERGE_LIST) {
 
 			if (AtMain.mMainPpomlist != null
 					&& AtMain.mMainPpomlist.size() != 0) {
@@ -162,17 +162,17 @@ public class PpomDetail extends Activity implements OnClickListener {
 
 				break;
 
-			case 2100:
+			case Constants.NETWORK_COMMENT_DEL_OK:
 				Toast.makeText(getApplicationContext(), "삭제 성공",
 						Toast.LENGTH_SHORT).show();
 				try {
 					mCommentListInfo.remove(mCommentRowNum);
-					mHandler.sendEmptyMessage(2008);
+					mHandler.sendEmptyMessage(Constants.NETWORK_COMMENT_OK);
 				} catch (Exception e) {
 				}
 				break;
 
-			case 2101:
+			case Constants.NETWORK_COMMENT_DEL_ERROR:
 				Toast.makeText(getApplicationContext(), "삭제 실패",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -189,14 +189,14 @@ public class PpomDetail extends Activity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				mCircle.setVisibility(View.GONE);
 				mSend.setClickable(true);
 				Toast.makeText(getApplicationContext(),
 						"네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 2010:
+			case Constants.NETWORK_COMMENT_WRITE_OK:
 				Toast.makeText(getApplicationContext(), "코멘트 작성 성공",
 						Toast.LENGTH_SHORT).show();
 				PpomCommentInfo commentInfo = new PpomCommentInfo();
@@ -211,7 +211,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 				commentInfo.setDate(strDate);
 
 				mCommentListInfo.add(commentInfo);
-				mHandler.sendEmptyMessage(2008);
+				mHandler.sendEmptyMessage(Constants.NETWORK_COMMENT_OK);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -220,7 +220,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 				}, 500);
 				break;
 
-			case 2011:
+			case Constants.NETWORK_PPOM_BOOMUP:
 
 				int count = mDetailInfo.getFavorite() + 1;
 
@@ -232,7 +232,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 
 				break;
 
-			case 2009:
+			case Constants.NETWORK_COMMENT_ERROR:
 				mSend.setClickable(true);
 				break;
 
@@ -240,7 +240,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 				finish();
 				break;
 
-			case 2008:
+			case Constants.NETWORK_COMMENT_OK:
 				mCircle.setVisibility(View.GONE);
 				mSend.setClickable(true);
 				mRow.removeAllViews();
@@ -353,7 +353,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 								}
 							});
 
-					if (mCommentListInfo.get(i).getMyPic().toString().length() > 2) {
+					if (mCommentListInfo.get(i).getMyPic().length() > 2) {
 
 						mDownLoadImageCache = new DownLoadImageCache(
 								ConstantsServer.URL_CLUB_HOST + "member/profileimg/");
@@ -415,7 +415,7 @@ public class PpomDetail extends Activity implements OnClickListener {
 		mSend = (Button) findViewById(R.id.send);
 
 		((TextView) findViewById(R.id.level)).setText(Util.Level(
-				+mDetailInfo.getLevel()) + "");
+				mDetailInfo.getLevel()) + "");
 		((TextView) findViewById(R.id.point)).setText(mDetailInfo.getPoint()
 				+ "");
 
@@ -500,7 +500,6 @@ public class PpomDetail extends Activity implements OnClickListener {
 
 		case R.id.send:
 			Math.random();
-			int cnt = Constants.AD_RANDOM;
 			if (mCommentEt.getText().length() > 0) {
 				commentWrite();
 			} else {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomLoginParser;
 
@@ -83,7 +84,7 @@ public class PpomLogin extends Activity implements View.OnClickListener{
 		case R.id.register_btn:
 	        Intent regi = new Intent(this, PpomRegister.class);
 	        regi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        startActivityForResult(regi, 1);
+	        startActivityForResult(regi, REGISTER_OK);
 			break;
 		case R.id.passwd_change:
 			Intent intent = new Intent(this, PpomPasswdChange.class);
@@ -100,16 +101,16 @@ public class PpomLogin extends Activity implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 2014:
+			case Constants.NETWORK_PPOM_LOGIN_OK:
 				mPref.insertPpomPassWord(Util.MD5(mPassWord_et.getText().toString()));
 				Toast.makeText(PpomLogin.this, ""+mPref.getPpomID()+"님 뽐내기에 오신걸 환영합니다.",Toast.LENGTH_SHORT).show();
 				mPref.insertCheckLogin(true);
 				finish();
 				break;
-			case 2015:
+			case Constants.NETWORK_PPOM_LOGIN_FAIL:
 				Toast.makeText(PpomLogin.this, "ID나 비밀번호가 맞지 않습니다.",Toast.LENGTH_SHORT).show();
 				break;
-			case 2016:
+			case Constants.NETWORK_PPOM_LOGIN_ERROR:
 				Toast.makeText(PpomLogin.this, "서버와 통신이 안됩니다. 잠시 후에 다시 해주세요.",Toast.LENGTH_SHORT).show();
 				break;
 			default:

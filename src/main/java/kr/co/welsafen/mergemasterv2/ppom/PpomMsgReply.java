@@ -19,6 +19,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DbAdapter;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
@@ -41,7 +42,7 @@ public class PpomMsgReply extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				Toast.makeText(getApplicationContext(), "쪽지를 보냈습니다.",
 						Toast.LENGTH_SHORT).show();
 
@@ -70,7 +71,7 @@ public class PpomMsgReply extends Activity implements View.OnClickListener {
 				break;
 
 				
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "쪽지 전송에 실패했습니다.",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -140,7 +141,7 @@ public class PpomMsgReply extends Activity implements View.OnClickListener {
 				mArgs_http.put("send_name", mPref.getPpomID());				
 				mArgs_http.put("p_img", "");
 
-				PpomSmsWrite mMsg = new PpomSmsWrite(mHandler,mArgs_http);
+				new PpomSmsWrite(mHandler,mArgs_http);
 			}
 						
 			

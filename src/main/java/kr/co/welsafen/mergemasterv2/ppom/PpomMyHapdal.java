@@ -54,12 +54,12 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				String temp[] = (String[]) msg.obj;
 				mPref.insertPpomIdThumbnail(temp[1]);
 				setMyPic();
 				break;
-			case 2017:
+			case Constants.NETWORK_PPOM_MEMBER_MEMO_CHANGE_OK:
 				mPref.insertPpomIntro(mIntro.getText().toString());
 				Constants.REFRESH_PPOM_INTRO = true;
 				Toast.makeText(getApplicationContext(), "소개글이 업로드 되었습니다.",
@@ -214,7 +214,7 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 				HashMap<String, Object> mArgs_http = new HashMap<String, Object>();
 				mArgs_http.put("p_img", mImageCaptureUri.getPath());
 				mArgs_http.put("name", mPref.getPpomID());
-				PpomMemberModify m = new PpomMemberModify(mHandler, mArgs_http);
+				new PpomMemberModify(mHandler, mArgs_http);
 			
 			  break;
 			}
@@ -273,28 +273,28 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 	}
 	
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog.Builder mLoginDialog = new AlertDialog.Builder(this);       
+		AlertDialog.Builder mIntroDialog = new AlertDialog.Builder(this);       
 		
         switch(id) {
 		case INTRO_UPLOAD:
 							
-			mLoginDialog.setTitle("내소개 올리기");
-			mLoginDialog.setMessage("내소개의 내용을 바꾸시겠습니까?");
-			mLoginDialog.setPositiveButton("예",
+			mIntroDialog.setTitle("내소개 올리기");
+			mIntroDialog.setMessage("내소개의 내용을 바꾸시겠습니까?");
+			mIntroDialog.setPositiveButton("예",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							HashMap<String, Object> mArgs_http = new HashMap<String, Object>();
 							mArgs_http.put("name", mPref.getPpomID());
 							mArgs_http.put("passwd", mPref.getPpomPassWord());	
 							mArgs_http.put("memo", mIntro.getText().toString());
-							PpomMemberMemoChange m = new PpomMemberMemoChange(mHandler, mArgs_http);
+							new PpomMemberMemoChange(mHandler, mArgs_http);
 							dialog.dismiss();
 							dialog.cancel();
 							return;
 						}
 					});
 
-			mLoginDialog.setNegativeButton("아니오",
+			mIntroDialog.setNegativeButton("아니오",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -303,10 +303,10 @@ public class PpomMyHapdal extends Activity implements View.OnClickListener {
 						}
 					});
 			
-			return mLoginDialog.create();
+			return mIntroDialog.create();
 				
 		}
-        return mLoginDialog.create();
+        return mIntroDialog.create();
     }
 
 	

@@ -18,13 +18,14 @@ import java.util.Map;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomMemberChange;
 
 public class PpomPasswdChange extends Activity implements View.OnClickListener{
 	private AusPref mPref;
 	private AdControll mAdControl;
-	private Button mLoginBtn, mCancleBtn;
+	private Button mChangeBtn, mCancleBtn;
 	private EditText mId_et, mPassWord_et1,mPassWord_et2 ;
 	private TextView mEmail;
 	
@@ -37,7 +38,7 @@ public class PpomPasswdChange extends Activity implements View.OnClickListener{
 			String mResult = msg.obj.toString();
 			mProgress.setVisibility(View.GONE);
 			switch(msg.what){
-			case 2001:
+			case Constants.NETWORK_OK:
 				if(mResult.matches(".*success*.")){
 					Toast.makeText(getApplicationContext(), "비밀번호가 변경 되었습니다.", Toast.LENGTH_SHORT).show();
 					finish();
@@ -45,7 +46,7 @@ public class PpomPasswdChange extends Activity implements View.OnClickListener{
 					Toast.makeText(getApplicationContext(), "비밀번호 변경 실패!!", Toast.LENGTH_SHORT).show();	
 				}
 				break;
-			case 2002:						
+			case Constants.NETWORK_ERROR:						
 				Toast.makeText(getApplicationContext(), "비밀번호 변경 실패!!", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
@@ -73,7 +74,7 @@ public class PpomPasswdChange extends Activity implements View.OnClickListener{
 
 	private void init() {
 		
-		mLoginBtn =  (Button)findViewById(R.id.done);	
+		mChangeBtn =  (Button)findViewById(R.id.done);	
 		mCancleBtn =  (Button)findViewById(R.id.cancle);
 		mId_et = (EditText)findViewById(R.id.id_edit);
 		mEmail = (TextView)findViewById(R.id.email_edit);
@@ -82,7 +83,7 @@ public class PpomPasswdChange extends Activity implements View.OnClickListener{
 		mPassWord_et1 = (EditText)findViewById(R.id.password_edit1);
 		mPassWord_et2 = (EditText)findViewById(R.id.password_edit2);
 		mProgress = (ProgressBar) findViewById(R.id.detail_circle_progress);
-		mLoginBtn.setOnClickListener(this);
+		mChangeBtn.setOnClickListener(this);
 		mCancleBtn.setOnClickListener(this);
 	}
 	@Override
@@ -101,7 +102,7 @@ public class PpomPasswdChange extends Activity implements View.OnClickListener{
 					mArgs_http.put("name", mId_et.getText().toString());
 					mArgs_http.put("email", getEmail());
 					mArgs_http.put("passwd", Util.MD5(mPassWord_et1.getText().toString()));
-					PpomMemberChange s = new PpomMemberChange(mHandler, mArgs_http);
+					new PpomMemberChange(mHandler, mArgs_http);
 					
 				}
 			

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageDetail;
 import kr.co.welsafen.mergemasterv2.common.StaticData;
@@ -66,11 +67,11 @@ public class PpomPpompy extends Activity implements AdapterView.OnItemClickListe
 			mIsThread = false;
 
 			switch (msg.what) {
-			case 2007:
+			case Constants.NETWORK_LISTLODING_ERROR:
 				Toast.makeText(getApplicationContext(), "서버접속이 원활하지 않습니다!",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2013:
+			case Constants.NETWORK_PPOM_LISTLOADING_OK:
 				if (msg.obj != null)
 					mIsLast = (Boolean) msg.obj;
 				mAdapter.notifyDataSetChanged();
@@ -80,7 +81,7 @@ public class PpomPpompy extends Activity implements AdapterView.OnItemClickListe
 					mNoList.setText(mNickName + "님의 뽐내기에는 아직 등록된 사진이 없습니다.");
 				}
 				break;
-			case 2019:
+			case Constants.NETWORK_PPOM_MEMBER_PROFILE_OK:
 				PpomRegisterInfo info = (PpomRegisterInfo) msg.obj;
 				((TextView) findViewById(R.id.ppompy_user_intro)).setText(info
 						.getMemo());
@@ -192,7 +193,7 @@ public class PpomPpompy extends Activity implements AdapterView.OnItemClickListe
 			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			mPref.insertCurrentImg(mPpomlishList.get(position).getImgUrl());
 			i.putExtra("info_num", position);
-			i.putExtra("ppom_type", 5700);
+			i.putExtra("ppom_type", Constants.PPOM_PPOMPY_LIST);
 			mNickName = getIntent().getStringExtra("receive_id");
 			mNickPic = getIntent().getStringExtra("pic_string");
 			startActivity(i);

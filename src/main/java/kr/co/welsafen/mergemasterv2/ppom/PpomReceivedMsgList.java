@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.ppom.adapter.PpomMsgListAdapter;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsListParser;
@@ -41,7 +42,7 @@ public class PpomReceivedMsgList extends Activity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				mAdapter = new PpomMsgListAdapter(PpomReceivedMsgList.this, R.layout.message_row, mListInfo_ArrayList, 0);
 				mMsgList.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();

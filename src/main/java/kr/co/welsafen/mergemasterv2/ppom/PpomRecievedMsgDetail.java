@@ -20,6 +20,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsDelete;
@@ -43,12 +44,12 @@ public class PpomRecievedMsgDetail extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 2001:
+			case Constants.NETWORK_OK:
 				Toast.makeText(getApplicationContext(), "쪽지를 삭제했습니다.", 0).show();
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 2002:
+			case Constants.NETWORK_ERROR:
 				Toast.makeText(getApplicationContext(), "네트워크 에러입니다.", 0).show();
 				break;
 			}

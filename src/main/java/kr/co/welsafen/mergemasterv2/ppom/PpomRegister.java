@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.Util;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomEmailChk;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomMemberJoin;
@@ -181,7 +182,7 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 			params.put("passwd", Util.MD5(mPassWord_et.getText().toString()));
 			params.put("email", mEmail_et.getText().toString());
 			params.put("sex", mRadio_Man.isChecked()?"0":"1");
-			PpomMemberJoin join = new PpomMemberJoin(mHandler, params);			
+			new PpomMemberJoin(mHandler, params);			
 			break;
 		case R.id.cancle:
 			finish();
@@ -208,16 +209,16 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 	}
 	
 	private boolean isValidEmail(String email) {
-        boolean err = false;
+        boolean valid = false;
         // '+' and '-' are allowed; '.' and '@' only separate parts and no part holds them, so the
         // match runs in linear time.
         String regex = "^[\\w+-]+(?:\\.[\\w+-]+)*@(?:[\\w-]+\\.)+[\\w-]+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         if(m.matches()) {
-             err = true;
+             valid = true;
         }
-        return err;
+        return valid;
 	}
 	
 	private void checkId()
@@ -239,7 +240,7 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 		mProgress.setVisibility(View.VISIBLE);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("name", mId_et.getText().toString());
-		PpomNickChk email_chk = new PpomNickChk(mHandler, params);
+		new PpomNickChk(mHandler, params);
 	}
 	
 	private void checkEmail()
@@ -249,7 +250,7 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 			mProgress.setVisibility(View.VISIBLE);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("email", mEmail_et.getText().toString());
-			PpomEmailChk email_chk = new PpomEmailChk(mHandler, params);
+			new PpomEmailChk(mHandler, params);
 		}
 		else
 		{
@@ -267,7 +268,7 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
 			//가입하기 눌렀을때 
-			case 2014:
+			case Constants.NETWORK_JOIN_OK:
 				try{
 					 temp_str = msg.obj.toString();
 				}catch (Exception e) {
@@ -289,7 +290,7 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 				}
 				break;
 				//ID체크 True	
-			case 2016:
+			case Constants.NETWORK_JOIN_NICK_OK:
 				try{
 					temp_str = msg.obj.toString();
 				}catch (Exception e) {
@@ -298,13 +299,13 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 				if(temp_str.matches(".*"+"success"+"*."))
 				{
 					//중복체크 확인 다이얼로그
-					showDialog(1);
+					showDialog(AREYOUSURE_ID);
 				}else{
 					Toast.makeText(PpomRegister.this, "해당 아이디가 이미 가입되어 있습니다.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				//Email체크 True
-				case 2015:
+				case Constants.NETWORK_JOIN_EMAIL_OK:
 					try{
 						 temp_str = msg.obj.toString();
 					}catch (Exception e) {
@@ -312,20 +313,20 @@ public class PpomRegister extends Activity implements View.OnClickListener{
 					}
 					if(temp_str.matches(".*"+"success"+"*."))
 					{
-						showDialog(2);
+						showDialog(AREYOUSURE_EMAIL);
 					}else{
 						Toast.makeText(PpomRegister.this, "해당 e-mail은 이미 가입되어 있습니다. 다른 e-mail을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				// 이미 가입된 ID
-				case 2019:
+				case Constants.NETWORK_JOIN_NICK_FAIL:
 					mFlagId = false;
 					Toast.makeText(PpomRegister.this, "해당 아이디는 이미 가입되어 있습니다. 다른 ID를 입력해 주세요.", Toast.LENGTH_SHORT).show();
 					mId_et.setText("");
 					mId_et.requestFocus();
 					break;
 				// 이미 가입된 e-mail
-				case 2018:
+				case Constants.NETWORK_JOIN_EMAIL_FAIL:
 					mFlagEmail = false;
 					Toast.makeText(PpomRegister.this, "해당 e-mail는 이미 가입되어 있습니다. 다른 e-mail을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 					mEmail_et.setText("");

@@ -26,11 +26,11 @@ public class PpomSendedMsgDetail extends Activity implements View.OnClickListene
 
 	private AdControll mAdControl;
 	
-	private Button mReply;
+	private Button mDeleteBtn;
 	private TextView mTitle;
 	private EditText mEdit;
 	private ProgressBar mProgress;
-	private Button mDel;
+	private Button mCloseBtn;
 	
 	private TextView mMemo;
 	private ImageView mPic;
@@ -54,13 +54,13 @@ public class PpomSendedMsgDetail extends Activity implements View.OnClickListene
 		mDb = new DbAdapter(getApplicationContext());
 		mPref = new AusPref(getApplicationContext());
 		
-		mReply = (Button)findViewById(R.id.ppom_done_btn);
-		mDel = (Button)findViewById(R.id.ppom_cancle_btn);
+		mDeleteBtn = (Button)findViewById(R.id.ppom_done_btn);
+		mCloseBtn = (Button)findViewById(R.id.ppom_cancle_btn);
 		mTitle = (TextView)findViewById(R.id.msg_title);		
 		mEdit = (EditText)findViewById(R.id.reply);
 		mProgress = (ProgressBar)findViewById(R.id.detail_circle_progress);
-		mReply.setOnClickListener(this);
-		mDel.setOnClickListener(this);
+		mDeleteBtn.setOnClickListener(this);
+		mCloseBtn.setOnClickListener(this);
 		mMemo = (TextView)findViewById(R.id.memo);
 		mPic = (ImageView)findViewById(R.id.userpic);
 		

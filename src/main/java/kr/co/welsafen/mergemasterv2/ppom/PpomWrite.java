@@ -21,6 +21,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.net.parser.PointChange;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomBoardWrite;
 
@@ -130,15 +131,16 @@ public class PpomWrite extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2002 hides the progress bar and keeps the screen open for another try. 2001 grants
-			// the post's points (only for a non-empty ID), reports success to the caller and closes.
-			case 2002 : { // request failed
+			// NETWORK_ERROR hides the progress bar and keeps the screen open for another try.
+			// NETWORK_OK grants the post's points (only for a non-empty ID), reports success to the
+			// caller and closes.
+			case Constants.NETWORK_ERROR : { // request failed
 				mCircle.setVisibility(View.GONE);
 				mSend.setClickable(true);
 				Toast.makeText(getApplicationContext(), "네트워크 에러!! WIFI, 3G, LTE 상태를 확인해주세요", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 2001 : { // 게시물 등록 완료.
+			case Constants.NETWORK_OK : { // 게시물 등록 완료.
 				if(!mPref.getPpomID().equals("")) {
 					new PointChange(mPref.getPpomID(), 5002);
 				}

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.common.AdControll;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
+import kr.co.welsafen.mergemasterv2.common.Constants;
 import kr.co.welsafen.mergemasterv2.common.DbAdapter;
 import kr.co.welsafen.mergemasterv2.common.DownLoadImageCache;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsWrite;
@@ -91,7 +92,7 @@ public class PpomWriteMsg extends Activity implements View.OnClickListener{
 			// The progress bar is hidden for both results.
 			mProgress.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 2001 : { 
+			case Constants.NETWORK_OK : { 
 				Toast.makeText(getApplicationContext(), "쪽지를 보냈습니다.", Toast.LENGTH_SHORT).show();
 				// On success, a local copy of the sent message is stored. The timestamp is local
 				// time as "yyyy-MM-dd HH:mm:ss", always 19 characters.
@@ -108,7 +109,7 @@ public class PpomWriteMsg extends Activity implements View.OnClickListener{
 			}
 			// On failure the screen stays open with the text intact, so the user can tap send
 			// again.
-			case 2002 : { // request failed
+			case Constants.NETWORK_ERROR : { // request failed
 				Toast.makeText(getApplicationContext(), "쪽지 전송에 실패했습니다.", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -39,24 +39,24 @@ public class PpomMsgListAdapter extends ArrayAdapter<PpomMessageInfo> {
 		
 		// The position must be valid. A null entry leaves the row showing whatever a recycled view
 		// held.
-		PpomMessageInfo PpomMessageDTO = mList.get(position);
+		PpomMessageInfo info = mList.get(position);
 		if(convertView == null) {
 			// With a null parent, the layout_* attributes of the row's root are not applied.
 			convertView = mInflater.inflate(mResource, null);
 		}
-		if (PpomMessageDTO != null) {
+		if (info != null) {
 			ImageView msgImage = (ImageView)convertView.findViewById(R.id.msg_img);
 			TextView msgText = (TextView)convertView.findViewById(R.id.msg_text);
 			TextView msgDate = (TextView)convertView.findViewById(R.id.msg_date);
-			msgText.setText(PpomMessageDTO.getSendMemo());
+			msgText.setText(info.getSendMemo());
 			
-			msgDate.setText("받은 날짜 : " + PpomMessageDTO.getSendDate());
+			msgDate.setText("받은 날짜 : " + info.getSendDate());
 			msgImage.setFocusable(false);
 			// Type 0 shows getMyPic(). Any other type shows the sender's picture.
 			if(mListType == 0) {
-				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, PpomMessageDTO.getMyPic());
+				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, info.getMyPic());
 			} else {
-				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, PpomMessageDTO.getSendPic());
+				new DownLoadImageCache(ConstantsServer.URL_CLUB_HOST + "member/profileimg/").downLoad(msgImage, info.getSendPic());
 			}
 		}
 		return convertView;

@@ -14,13 +14,13 @@ import kr.co.welsafen.mergemasterv2.common.AdControll;
  */
 public class ActivityMain extends Activity implements View.OnClickListener {
     /* AD Control */
-    AdControll mAdconControll;
+    AdControll mAdControll;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.toycam_activity_main);
-        mAdconControll = new AdControll(this, 0);
+        mAdControll = new AdControll(this, 0);
         findViewById(R.id.button_gallery).setOnClickListener(this);
         findViewById(R.id.button_camera).setOnClickListener(this);
     }
@@ -29,12 +29,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.button_gallery:
-                if (mAdconControll.getADCCNT(this)) {
+                if (mAdControll.getADCCNT(this)) {
                     startActivity(ActivityGallery.class);
                 }
                 break;
             case R.id.button_camera:
-                if (mAdconControll.getADCCNT(this)) {
+                if (mAdControll.getADCCNT(this)) {
                     startActivity(ActivityCamera.class);
                 }
                 break;
@@ -46,7 +46,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        mAdconControll.destoryAndRestart();
+        mAdControll.destoryAndRestart();
     }
 
     /**
@@ -58,8 +58,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if (mAdconControll != null) {
-            mAdconControll.destory();
+        if (mAdControll != null) {
+            mAdControll.destory();
         }
         System.gc();
         super.onDestroy();
