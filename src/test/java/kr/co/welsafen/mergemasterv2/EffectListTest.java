@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.info.EffectInfo;
 
-/** Job 3: the effect grid AtMergeEffectList. */
+/** The effect grid AtMergeEffectList. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EffectListTest {

@@ -32,7 +32,7 @@ import kr.co.welsafen.mergemasterv2.photoedit.PhotoEdit;
 import kr.co.welsafen.mergemasterv2.ppom.PpomDetail;
 import kr.co.welsafen.mergemasterv2.ppom.PpomLogin;
 
-/** Job 2: the home screen AtMain. */
+/** The home screen AtMain. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.welsafen.mergemasterv2.common.AusPref;
 import kr.co.welsafen.mergemasterv2.common.ConstantsServer;
 
-/** Job 1: the launcher screen AtIntro. */
+/** The launcher screen AtIntro. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IntroTest {

@@ -75,7 +75,7 @@ import kr.co.welsafen.mergemasterv2.ppom.parser.PpomMemberModify;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsListParser;
 import kr.co.welsafen.mergemasterv2.ppom.parser.PpomSmsWrite;
 
-/** Jobs 7 (post), 8 (board list), 9 (post detail), 13 (user page) and the rules they rest on. */
+/** Posts, the board list, post detail, the user page and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PpomBoardTest {

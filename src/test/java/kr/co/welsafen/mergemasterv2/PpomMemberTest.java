@@ -51,7 +51,7 @@ import kr.co.welsafen.mergemasterv2.ppom.PpomReceivedMsgList;
 import kr.co.welsafen.mergemasterv2.ppom.PpomRegister;
 import kr.co.welsafen.mergemasterv2.ppom.PpomSendedMsgList;
 
-/** Jobs 10 (login), 11 (register), 12 (password change), 14 (my settings), 16 (Top 50), 18 (points) and their checks. */
+/** Login, register, password change, my settings, Top 50, points and their checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PpomMemberTest {

@@ -45,7 +45,7 @@ import kr.co.welsafen.mergemasterv2.ppom.PpomWrite;
 import kr.co.welsafen.mergemasterv2.ppom.PpomWriteMsg;
 import kr.co.welsafen.mergemasterv2.ppom.info.PpomMessageInfo;
 
-/** Job 15 (messages), the sent-message table and the checks before a write. */
+/** Messages: the sent-message table and the checks before a write. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PpomMessageTest {

@@ -28,7 +28,7 @@ import kr.co.welsafen.mergemasterv2.R;
 import kr.co.welsafen.mergemasterv2.ppom.PpomCrop;
 import kr.co.welsafen.mergemasterv2.ppom.PpomLogin;
 
-/** Job 6: the photo editor PhotoEdit. */
+/** The photo editor PhotoEdit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoEditTest {

@@ -38,7 +38,7 @@ import kr.co.welsafen.mergemasterv2.Media;
 import kr.co.welsafen.mergemasterv2.R;
 
 /**
- * Job 17: the toy camera. Nothing draws through GL here, so the checks stop at what reaches the
+ * The toy camera. Nothing draws through GL here, so the checks stop at what reaches the
  * GPUImage view: the picture, the filter and its value, the save call, the camera.
  */
 @RunWith(RobolectricTestRunner.class)
